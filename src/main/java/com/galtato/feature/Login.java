@@ -1,0 +1,129 @@
+package com.galtato.feature;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Signs a person in or up with email and password. Sign up stores the account's first profile
+ * values, sends the verification mail and signs out; a verified sign-in goes on to splashScreen.
+ */
+public class Login extends AppCompatActivity {
+
+    EditText email, password, age;
+    RadioButton female;
+    FirebaseAuth auth;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        auth = FirebaseAuth.getInstance();
+        email = (EditText) findViewById(R.id.loginEmail);
+        password = (EditText) findViewById(R.id.loginPassword);
+        age = (EditText) findViewById(R.id.loginAge);
+        female = (RadioButton) findViewById(R.id.loginFemale);
+
+        ((Button) findViewById(R.id.signIn)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                signIn();
+            }
+        });
+        ((Button) findViewById(R.id.signUp)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                signUp();
+            }
+        });
+    }
+
+    private void signIn() {
+        String mail = email.getText().toString().trim();
+        String pass = password.getText().toString();
+        if (mail.isEmpty() || pass.isEmpty()) {
+            toast("Please enter your email and password");
+            return;
+        }
+        auth.signInWithEmailAndPassword(mail, pass).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+            @Override
+            public void onComplete(@NonNull Task<AuthResult> task) {
+                if (!task.isSuccessful()) {
+                    toast(task.getException().getMessage());
+                } else if (!auth.getCurrentUser().isEmailVerified()) {
+                    auth.signOut();
+                    toast("Please verify your email first: follow the link we sent you");
+                } else {
+                    startActivity(new Intent(Login.this, splashScreen.class));
+                    finish();
+                }
+            }
+        });
+    }
+
+    private void signUp() {
+        final String mail = email.getText().toString().trim();
+        String pass = password.getText().toString();
+        String ageText = age.getText().toString().trim();
+        if (mail.isEmpty() || pass.isEmpty() || ageText.isEmpty()) {
+            toast("Please enter your email, password and age");
+            return;
+        }
+        final int ageValue;
+        try {
+            ageValue = Integer.parseInt(ageText);
+        } catch (NumberFormatException e) {
+            toast("Your age must be a number");
+            return;
+        }
+        final String sex = female.isChecked() ? "Female" : "Male";
+        auth.createUserWithEmailAndPassword(mail, pass).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+            @Override
+            public void onComplete(@NonNull Task<AuthResult> task) {
+                if (!task.isSuccessful()) {
+                    toast(task.getException().getMessage());
+                    return;
+                }
+                String uid = auth.getCurrentUser().getUid();
+                Map<String, Object> user = new HashMap<>();
+                user.put("firstime", true);
+                user.put("sex", sex);
+                user.put("age", ageValue);
+                user.put("upgraded", false);
+                user.put("verified", false);
+                user.put("likesLeft", 50);
+                DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+                root.child("users").child(uid).setValue(user);
+                root.child("protected").child(uid).child("email").setValue(mail);
+                auth.getCurrentUser().sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+                        auth.signOut();
+                        toast(task.isSuccessful() ? "Account created. We sent a verification email to " + mail + ": verify it, then sign in"
+                                : task.getException().getMessage());
+                    }
+                });
+            }
+        });
+    }
+
+    private void toast(String message) {
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+    }
+}
