@@ -164,7 +164,7 @@ public class viewThoughts extends AppCompatActivity {
                                 resultsMatches.remove(index);
                                 mThoughtsAdapter.notifyDataSetChanged();
                                 Map<String, Object> update = new HashMap<>();
-                                update.put("thought", 0);
+                                update.put("thoughts", 0);
                                 dbs.updateChildren(update);
                                 epicDiag.dismiss();
                             }
