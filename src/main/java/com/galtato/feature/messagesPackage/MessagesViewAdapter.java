@@ -82,6 +82,7 @@ public class MessagesViewAdapter extends RecyclerView.Adapter<MatchesViewHolders
                     anim.setInterpolator(new LinearInterpolator());
                     anim.setRepeatCount(-1);
                     anim.setRepeatMode(Animation.REVERSE);
+                    holder.newMessage.setVisibility(View.VISIBLE);
                     holder.newMessage.startAnimation(anim);
                     holder.newMessage.startAnimation(anim);
                     holder.mMatchAge.setText(matchesList.get(position).getAge());

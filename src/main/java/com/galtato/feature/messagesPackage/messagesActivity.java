@@ -53,11 +53,8 @@ public class messagesActivity extends AppCompatActivity {
 
             MatchesObject matchesObject = resultsMatches.remove(position);
 
-            // Removing at position shifts every later item down by one, so a downward move inserts
-            // one index lower. Moving 2 to 5 removes index 2 and inserts at 4.
-            int toMovePos = newPosition > position ? newPosition -1 : newPosition;
-            resultsMatches.add(toMovePos, matchesObject);
-            mMessagesAdapter.notifyItemMoved(position,newPosition);
+            // The row ends at the target's position, as notifyItemMoved shows it.
+            resultsMatches.add(newPosition, matchesObject);
             mMessagesAdapter.notifyItemMoved(position,newPosition);
 
             return true;
