@@ -543,7 +543,7 @@ public class viewProfile extends AppCompatActivity implements BillingProcessor.I
 
 
         badge = diagUpgrade.findViewById(R.id.badges); //radio group declaration
-        int checkedId = sharedPreferences.getInt("p13",1);
+        int checkedId = sharedPreferences.getInt("p13",R.id.r1);
 
         badge.check(checkedId);
         badge.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
