@@ -803,10 +803,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                     }
                                 } else {
                                     matchesAdapter.notifyDataSetChanged();
-                                    if (userListSize <= 1) {
-                                        noneLeft();
-                                        //get rid of display textviews and images
-                                    }
+                                    // none left until a fetched user passes the filters (setActiveMatch)
+                                    noneLeft();
 
                                     Log.d("VERIFICATION", "VERIFIED VALUE" + verifiedString);
 
@@ -871,7 +869,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                 String verifiedPhoto = "";
                                 String badge = "";
                                 String hfor = "";
-                                double oRating = 0.0;
+                                double oRating = 0.0, chatRating = 0.0, dressRating = 0.0, dateRating = 0.0, likenessRating = 0.0;
                                 String tag ="";
 
                                 String age = "";
@@ -892,10 +890,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                             if(dataSnapshot.child("sex").getValue() != null) { sex = dataSnapshot.child("sex").getValue().toString(); }
                                             if(dataSnapshot.child("height").getValue() != null) { height = dataSnapshot.child("height").getValue().toString(); }
                                             if(Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()) != null) { oRating = Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()); }
-                                            if(Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()) != null) { oRating = Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()); }
-                                            if(Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()) != null) { oRating = Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()); }
-                                            if(Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()) != null) { oRating = Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()); }
-                                            if(Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()) != null) { oRating = Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()); }
+                                            if(Double.valueOf(dataSnapshot.child("overall").child("chatRating").getValue().toString()) != null) { chatRating = Double.valueOf(dataSnapshot.child("overall").child("chatRating").getValue().toString()); }
+                                            if(Double.valueOf(dataSnapshot.child("overall").child("dressRating").getValue().toString()) != null) { dressRating = Double.valueOf(dataSnapshot.child("overall").child("dressRating").getValue().toString()); }
+                                            if(Double.valueOf(dataSnapshot.child("overall").child("dateRating").getValue().toString()) != null) { dateRating = Double.valueOf(dataSnapshot.child("overall").child("dateRating").getValue().toString()); }
+                                            if(Double.valueOf(dataSnapshot.child("overall").child("likenessRating").getValue().toString()) != null) { likenessRating = Double.valueOf(dataSnapshot.child("overall").child("likenessRating").getValue().toString()); }
 
                                             if(dataSnapshot.child("verifiedPhoto").getValue() != null) {
                                                 verifiedPhoto = dataSnapshot.child("verifiedPhoto").getValue().toString();
@@ -920,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                                 tag = "Not set.";
                                             }
 
-                                            matchObject user = new matchObject(firstname,age,height,photo1URI,photo2URI,photo3URI,photo4URI,uid,verified,oRating,oRating,oRating,oRating,oRating,sex);
+                                            matchObject user = new matchObject(firstname,age,height,photo1URI,photo2URI,photo3URI,photo4URI,uid,verified,oRating,chatRating,dateRating,dressRating,likenessRating,sex);
                                             user.setVerifiedPhoto(verifiedPhoto);
                                             user.setHeight(height);
                                             user.setBadge(badge);
@@ -981,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                             String verifiedPhoto = "";
                             String height2 ="";
                             String tag = "";
-                            double oRating = 0.0;
+                            double oRating = 0.0, chatRating = 0.0, dressRating = 0.0, dateRating = 0.0, likenessRating = 0.0;
                             String badge = "";
                             String hfor = "";
 
@@ -1030,10 +1028,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                         height2 = dataSnapshot.child("height").getValue().toString();
                                     }
                                     if(Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()) != null) { oRating = Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()); }
-                                    if(Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()) != null) { oRating = Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()); }
-                                    if(Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()) != null) { oRating = Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()); }
-                                    if(Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()) != null) { oRating = Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()); }
-                                    if(Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()) != null) { oRating = Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()); }
+                                    if(Double.valueOf(dataSnapshot.child("overall").child("chatRating").getValue().toString()) != null) { chatRating = Double.valueOf(dataSnapshot.child("overall").child("chatRating").getValue().toString()); }
+                                    if(Double.valueOf(dataSnapshot.child("overall").child("dressRating").getValue().toString()) != null) { dressRating = Double.valueOf(dataSnapshot.child("overall").child("dressRating").getValue().toString()); }
+                                    if(Double.valueOf(dataSnapshot.child("overall").child("dateRating").getValue().toString()) != null) { dateRating = Double.valueOf(dataSnapshot.child("overall").child("dateRating").getValue().toString()); }
+                                    if(Double.valueOf(dataSnapshot.child("overall").child("likenessRating").getValue().toString()) != null) { likenessRating = Double.valueOf(dataSnapshot.child("overall").child("likenessRating").getValue().toString()); }
 
                                     if (dataSnapshot.child("badge").exists()) {
                                         badge = dataSnapshot.child("badge").getValue().toString();
@@ -1046,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                         tag = "Not set.";
                                     }
 
-                                    matchObject user = new matchObject(firstname, age, height, photo1URI, photo2URI, photo3URI, photo4URI, uid, verified,oRating,oRating,oRating,oRating,oRating, sex);
+                                    matchObject user = new matchObject(firstname, age, height, photo1URI, photo2URI, photo3URI, photo4URI, uid, verified,oRating,chatRating,dateRating,dressRating,likenessRating, sex);
                                     user.setVerifiedPhoto(verifiedPhoto);
                                     user.setHeight(height2);
                                     user.setBadge(badge);
@@ -1185,7 +1183,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                             Log.d("LIKES","userListEmpty" +  likesLeft);
                             likesLeft = prefs.getInt("p2",50);
 
-                            int updateLikes = likesLeft - 1;
+                            int updateLikes = --likesLeft;
                             Log.d("LIKES","userListEmpty new likes" +  updateLikes);
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                             SharedPreferences.Editor edit = prefs.edit();
@@ -1217,7 +1215,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
                             if (nextName != null) {
                                 likesLeft = prefs.getInt("p2",50);
-                                int updateLikes = likesLeft - 1;
+                                int updateLikes = --likesLeft;
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                 SharedPreferences.Editor edit = prefs.edit();
                                 edit.putInt("p2",updateLikes);
@@ -1272,7 +1270,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                       if(userList.isEmpty()){
                           noneLeft();
                           likesLeft = prefs.getInt("p2",50);
-                          int updateLikes = likesLeft - 1;
+                          int updateLikes = --likesLeft;
                           SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                           SharedPreferences.Editor edit = prefs.edit();
                           edit.putInt("p2",updateLikes);
@@ -1308,7 +1306,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                           matchTag.setText(tag);
                           setBadge(badge);
                           likesLeft = prefs.getInt("p2",50);
-                          int updateLikes = likesLeft - 1;
+                          int updateLikes = --likesLeft;
                           SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                           SharedPreferences.Editor edit = prefs.edit();
                           edit.putInt("p2",updateLikes);
