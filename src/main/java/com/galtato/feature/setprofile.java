@@ -81,8 +81,8 @@ public class setprofile extends AppCompatActivity {
     Spinner heightSpinner;
     Spinner interestedSpinner;
     /**
-     * Both spinners' listeners write this one static field, and interestedSpinner is set from it
-     * at creation. The value therefore carries between the two spinners and across instances.
+     * interestedSpinner's listener writes this static field, and interestedSpinner is set from it
+     * at creation. The value therefore carries across instances.
      * Submit reads getSelectedItem() and does not use this field.
      */
     private static int currentSelection;
@@ -132,9 +132,6 @@ public class setprofile extends AppCompatActivity {
         heightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (parent.getSelectedItemPosition() != currentSelection) {
-                    currentSelection = parent.getSelectedItemPosition();
-                }
             }
 
             @Override
@@ -230,8 +227,6 @@ public class setprofile extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "You need to agree to our Terms of Use and Privacy Policy to continue", Toast.LENGTH_LONG).show();
                         } else {
                             setSubmitFB();
-                            sendToMain();
-                            finish();
                         }
                     }
                 });
@@ -332,6 +327,8 @@ public class setprofile extends AppCompatActivity {
                     getSex();
                 }
             });
+            sendToMain();
+            finish();
         }
     }
 
