@@ -403,6 +403,7 @@ public class viewDate extends AppCompatActivity implements GeoTask.Geo{
                 @Override
                 public void onClick(View view) {
                     db.child(dateId).child("date").child("accepted").setValue(1);
+                    accepted = "1";
                     status.setImageResource(R.drawable.approved);
                     manualmeet.setEnabled(true);
                     dialog.dismiss();

@@ -86,6 +86,9 @@ public class ViewDateTest {
         tap(v, R.id.status).findViewById(R.id.accept).performClick();
         assertEquals(1L, AppHost.read("dates/d1/date/accepted"));
         assertEquals(R.drawable.approved, status(v));
+        Dialog meet = tap(v, R.id.manualmeet);
+        assertNotNull("an accepted date can be met at once", meet.findViewById(R.id.yup));
+        meet.dismiss();
         v = open(false, "2");
         tap(v, R.id.status).findViewById(R.id.reject).performClick();
         assertEquals(3L, AppHost.read("dates/d1/date/accepted"));
