@@ -532,9 +532,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         myLike = Integer.valueOf(dataSnapshot.child("likesLeft").getValue().toString());
                     }
 
-                    String iSex = dataSnapshot.child("iSex").getValue().toString();
+                    iSex = dataSnapshot.child("iSex").getValue().toString();
                     Log.d("LIKES"," Like1UPDATE:" + String.valueOf(myLike));
-                    String mySex = dataSnapshot.child("sex").getValue().toString();
+                    mySex = dataSnapshot.child("sex").getValue().toString();
                     String myUpgrade = dataSnapshot.child("upgraded").getValue().toString();
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor editor = prefs.edit();

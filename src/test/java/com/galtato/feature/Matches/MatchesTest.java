@@ -76,12 +76,11 @@ public class MatchesTest {
         return uid;
     }
 
-    /** Adam (man seeking women; prefs as setprofile cached them) opens the matches screen at 51.5,0.1. */
+    /** Adam (man seeking women; signed in on this device, nothing cached yet) opens the matches screen at 51.5,0.1. */
     MainActivity browse(int likes) {
         if (me == null) me = user("Adam", "Male", 30, 51.5);
         AppHost.write("users/" + me + "/likesLeft", likes);
         AppHost.signIn("Adam@x.com");
-        prefs.edit().putString("p3", "Female").putString("p4", "Male").commit();
         AppHost.locate(51.5, 0.1);
         ctl = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.idle();
