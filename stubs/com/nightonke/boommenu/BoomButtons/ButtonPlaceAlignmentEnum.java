@@ -5,7 +5,7 @@ package com.nightonke.boommenu.BoomButtons;
 import android.view.Gravity;
 
 public enum ButtonPlaceAlignmentEnum {
-    Center(Gravity.CENTER), Top(Gravity.TOP | Gravity.CENTER_HORIZONTAL), Bottom(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+    Center(Gravity.CENTER), Top(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
     public final int gravity;
 

@@ -1,5 +1,4 @@
-// Stand-in for Google Maps' LatLng (not served by the registry): a point in degrees, the latitude
-// kept within [-90, 90] and the longitude brought into [-180, 180).
+// Stand-in for Google Maps' LatLng (not served by the registry): a point in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
@@ -7,7 +6,7 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90, Math.min(90, latitude));
-        this.longitude = -180 <= longitude && longitude < 180 ? longitude : ((longitude - 180) % 360 + 360) % 360 - 180;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }
