@@ -10,25 +10,40 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Signs a person in or up with email and password. Sign up stores the account's first profile
  * values, sends the verification mail and signs out; a verified sign-in goes on to splashScreen.
+ * "Continue with Facebook" signs in with Facebook's token, stores a new account's first profile
+ * values with Facebook's names and goes on to splashScreen too.
  */
 public class Login extends AppCompatActivity {
 
     EditText email, password, age;
     RadioButton female;
     FirebaseAuth auth;
+    CallbackManager callbackManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +67,83 @@ public class Login extends AppCompatActivity {
                 signUp();
             }
         });
+
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                facebookSignIn(loginResult.getAccessToken().getToken());
+            }
+
+            @Override
+            public void onCancel() {
+                toast("Facebook sign in was cancelled");
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                toast(error.getMessage());
+            }
+        });
+        ((Button) findViewById(R.id.facebookSignIn)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LoginManager.getInstance().logInWithReadPermissions(Login.this, Arrays.asList("public_profile", "email"));
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void facebookSignIn(String token) {
+        final String sex = female.isChecked() ? "Female" : "Male";
+        auth.signInWithCredential(FacebookAuthProvider.getCredential(token)).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
+            @Override
+            public void onComplete(@NonNull Task<AuthResult> task) {
+                if (!task.isSuccessful()) {
+                    toast(task.getException().getMessage());
+                    return;
+                }
+                final DatabaseReference user = FirebaseDatabase.getInstance().getReference().child("users").child(auth.getUid());
+                user.addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (!dataSnapshot.exists()) {
+                            Map<String, Object> record = firstRecord(sex);
+                            Profile profile = Profile.getCurrentProfile();
+                            if (profile != null) {
+                                record.put("firstname", profile.getFirstName());
+                                record.put("lastname", profile.getLastName());
+                            }
+                            user.setValue(record);
+                        }
+                        startActivity(new Intent(Login.this, splashScreen.class));
+                        finish();
+                    }
+
+                    @Override
+                    public void onCancelled(@NonNull DatabaseError databaseError) {
+                        toast(databaseError.getMessage());
+                    }
+                });
+            }
+        });
+    }
+
+    /** The values every new account starts with. */
+    private static Map<String, Object> firstRecord(String sex) {
+        Map<String, Object> user = new HashMap<>();
+        user.put("firstime", true);
+        user.put("sex", sex);
+        user.put("upgraded", false);
+        user.put("verified", false);
+        user.put("likesLeft", 50);
+        return user;
     }
 
     private void signIn() {
@@ -92,6 +184,10 @@ public class Login extends AppCompatActivity {
             toast("Your age must be a number");
             return;
         }
+        if (ageValue < 18) {
+            toast("Your age needs to be 18+");
+            return;
+        }
         final String sex = female.isChecked() ? "Female" : "Male";
         auth.createUserWithEmailAndPassword(mail, pass).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
@@ -101,13 +197,8 @@ public class Login extends AppCompatActivity {
                     return;
                 }
                 String uid = auth.getCurrentUser().getUid();
-                Map<String, Object> user = new HashMap<>();
-                user.put("firstime", true);
-                user.put("sex", sex);
+                Map<String, Object> user = firstRecord(sex);
                 user.put("age", ageValue);
-                user.put("upgraded", false);
-                user.put("verified", false);
-                user.put("likesLeft", 50);
                 DatabaseReference root = FirebaseDatabase.getInstance().getReference();
                 root.child("users").child(uid).setValue(user);
                 root.child("protected").child(uid).child("email").setValue(mail);

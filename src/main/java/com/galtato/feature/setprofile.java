@@ -71,8 +71,8 @@ public class setprofile extends AppCompatActivity {
     LinearLayout ageLayout;
     /**
      * Static, so it is shared by every instance and outlives a recreated activity. photo1URI, put
-     * by the upload callback, rides along with the next submit. Keys from earlier submits also
-     * stay in the map.
+     * by the upload callback, rides along with the next submit. The map is cleared once a submit
+     * has landed, so the next account starts empty.
      */
     private static Map<String, Object> toMap = new HashMap<>();
     NumberProgressBar numberProgressBar;
@@ -323,6 +323,7 @@ public class setprofile extends AppCompatActivity {
             reference.child("users").child(auth.getUid()).updateChildren(toMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    toMap.clear();
                     Toast.makeText(getApplicationContext(), "Complete", Toast.LENGTH_SHORT).show();
                     getSex();
                 }
@@ -377,6 +378,7 @@ public class setprofile extends AppCompatActivity {
             reference.child("users").child(user.getUid()).updateChildren(toMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    toMap.clear();
                     Toast.makeText(getApplicationContext(), "Sign Up Complete", Toast.LENGTH_SHORT).show();
                     getSex();
                 }

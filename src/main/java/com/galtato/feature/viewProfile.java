@@ -906,6 +906,7 @@ public class viewProfile extends AppCompatActivity implements BillingProcessor.I
                 Object value = dataSnapshot.getValue();
                 String imageURL = value != null ? value.toString() : null;
                 if (imageURL != null) {
+                    forthPicB = true;
                     Glide.with(getApplicationContext())
                             .load(imageURL)
                             .apply(requestOptions)

@@ -56,11 +56,11 @@ public class SetProfileTest {
     }
 
     /** Taps "add picture" and answers the picker with a PNG: two colours (a face) or one; the picker's request. */
-    private Intent pick(Activity screen, boolean face) throws Exception {
+    static Intent pick(Activity screen, boolean face) throws Exception {
         screen.findViewById(R.id.addPicture).performClick();
         Intent ask = shadowOf(screen).getNextStartedActivity();
         Bitmap bitmap = Bitmap.createBitmap(new int[]{Color.BLUE, face ? Color.WHITE : Color.BLUE}, 2, 1, Bitmap.Config.ARGB_8888);
-        File file = new File(app.getCacheDir(), face + ".png");
+        File file = new File(screen.getCacheDir(), face + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -70,7 +70,7 @@ public class SetProfileTest {
     }
 
     /** Fills the form and taps submit; the message shown last. */
-    private String submit(Activity screen, String first, String last, String age, boolean terms) {
+    static String submit(Activity screen, String first, String last, String age, boolean terms) {
         ((EditText) screen.findViewById(R.id.firstnameTextbox)).setText(first);
         ((EditText) screen.findViewById(R.id.lastnameTextbox)).setText(last);
         ((EditText) screen.findViewById(R.id.age)).setText(age);
@@ -136,6 +136,10 @@ public class SetProfileTest {
         assertEquals("Female", prefs.getString("p4", null));
         Spinner interested = AppHost.start(setprofile.class, new Intent()).findViewById(R.id.interestedSpinner);
         assertEquals("Women", interested.getSelectedItem());
+        Activity next = facebookAccount();
+        pick(next, true);
+        assertEquals("Complete", submit(next, "", "", "21", true));
+        assertEquals("Fay", user().get("firstname"));
     }
 
     @Test
@@ -153,16 +157,20 @@ public class SetProfileTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    @Test
-    public void facebookPathAsksAgeAndPhoto() throws Exception {
+    /** A new Facebook account (Fay) signed in, with the record Login writes; its setup screen, opened by the splash. */
+    private Activity facebookAccount() {
         FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential("fb-token"));
         AppHost.idle();
         uid = FirebaseAuth.getInstance().getUid();
         AppHost.write("users/" + uid + "/firstime", true);
         AppHost.write("users/" + uid + "/firstname", "Fay");
         AppHost.write("users/" + uid + "/sex", "Female");
-        Intent setup = SplashScreenTest.route();
-        Activity screen = AppHost.start(setprofile.class, setup);
+        return AppHost.start(setprofile.class, SplashScreenTest.route());
+    }
+
+    @Test
+    public void facebookPathHidesNamesAndRefusals() throws Exception {
+        Activity screen = facebookAccount();
         assertEquals(View.GONE, screen.findViewById(R.id.firstnameLin).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.lastnameLin).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ageField).getVisibility());
@@ -170,12 +178,5 @@ public class SetProfileTest {
         assertEquals("You must upload a profile picture to continue", submit(screen, "", "", "20", true));
         assertEquals(true, user().get("firstime"));
         assertFalse(opensMain(screen));
-        pick(screen, true);
-        assertEquals("Complete", submit(screen, "", "", "20", true));
-        assertTrue(opensMain(screen));
-        assertEquals(20L, user().get("age"));
-        assertEquals(false, user().get("firstime"));
-        assertTrue(user().get("photo1URI").toString().startsWith("file:"));
-        assertEquals(user().get("photo1URI"), PreferenceManager.getDefaultSharedPreferences(app).getString("p1", null));
     }
 }

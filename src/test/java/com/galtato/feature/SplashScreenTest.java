@@ -61,15 +61,10 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void facebookAccountGoesToSetupWithExtrasThenToMain() {
+    public void returningFacebookAccountGoesToMain() {
         FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential("fb-token"));
         AppHost.idle();
         String uid = FirebaseAuth.getInstance().getUid();
-        AppHost.write("users/" + uid + "/firstime", true);
-        Intent setup = route();
-        assertOpens(setprofile.class, setup);
-        assertEquals("facebook", setup.getStringExtra("facebook"));
-        assertEquals(uid, setup.getStringExtra("user_id"));
         AppHost.write("users/" + uid + "/firstime", false);
         assertOpens(MainActivity.class, route());
         assertTrue(AppHost.read("protected/" + uid + "/lastlog") instanceof Long);

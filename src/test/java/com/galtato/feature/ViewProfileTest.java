@@ -137,6 +137,8 @@ public class ViewProfileTest {
             Bitmap shownPicture = ((BitmapDrawable) ((ImageView) a.findViewById(slots[i])).getDrawable()).getBitmap();
             assertEquals(colours[i], shownPicture.getPixel(shownPicture.getWidth() - 1, 0));
         }
+        a.findViewById(R.id.displayImage4).performLongClick();
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu());
         assertEquals(View.VISIBLE, a.findViewById(R.id.upgrade).getVisibility());
         click(a, R.id.verify);
         assertEquals(VerifyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

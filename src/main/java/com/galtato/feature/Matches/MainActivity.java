@@ -593,22 +593,22 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         if(oRating == 0){
             primeness.setImageResource(R.drawable.primate0main);
         }
-        else if(oRating == 1){
+        else if(oRating >= 1 && oRating < 2){
             primeness.setImageResource(R.drawable.primate1main);
         }
-        else if(oRating == 2){
+        else if(oRating >= 2 && oRating < 3){
             primeness.setImageResource(R.drawable.primate2main);
         }
-        else if(oRating == 3){
+        else if(oRating >= 3 && oRating < 4){
             primeness.setImageResource(R.drawable.primate3main);
         }
-        else if(oRating == 4 || oRating <=5){
+        else if(oRating >= 4 && oRating < 5){
             primeness.setImageResource(R.drawable.primate4main);
         }
         else if(oRating == 5){
             primeness.setImageResource(R.drawable.primate5main);
         }else{
-            primeness.setImageResource(R.drawable.primate4main);
+            primeness.setImageResource(R.drawable.primate0main);
         }
     }
 
@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         int ageValue = Integer.valueOf(dataSnapshot.child("age").getValue().toString());
 
                         if(!dataSnapshot.child("connections").child("matches").hasChild(currentUser) && !dataSnapshot.child("connections").child("blockedBy").hasChild(currentUser) && !dataSnapshot.child("connections").child("dislikeBy").hasChild(currentUser)){
-                            if(dataSnapshot.child("sex").getValue().equals(iSex) && ageValue > lowerAge && ageValue < upperAge){
+                            if(dataSnapshot.child("sex").getValue().equals(iSex) && ageValue >= lowerAge && ageValue <= upperAge){
                                 Log.d("debuga",dataSnapshot.child("sex").getValue().toString());
                                 Log.d("MATCHES","START");
 
@@ -962,7 +962,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     int ageValue = Integer.valueOf(dataSnapshot.child("age").getValue().toString());
 
                     if (!dataSnapshot.child("connections").child("matches").hasChild(currentUser) && dataSnapshot.child("verified").getValue().equals(true) && !dataSnapshot.child("connections").child("blockedBy").hasChild(currentUser) && !dataSnapshot.child("connections").child("dislikeBy").hasChild(currentUser)) {
-                        if (dataSnapshot.child("sex").getValue().equals(iSex) && ageValue > lowerAge && ageValue < upperAge) {
+                        if (dataSnapshot.child("sex").getValue().equals(iSex) && ageValue >= lowerAge && ageValue <= upperAge) {
                             Log.d("debuga", dataSnapshot.child("sex").getValue().toString());
                             Log.d("MATCHES", "START");
 
@@ -1201,6 +1201,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         }else{
                             String nextName = userList.get(0).getFirstname();
                             boolean getNextVerified = userList.get(0).getVerifiedBol();
+                            verifiedPicture = userList.get(0).getVerifiedPhoto();
                             String nextAge = String.valueOf(userList.get(0).getAge());
                             String nextHeight = String.valueOf(userList.get(0).getHeight());
                             String badgeinfo = userList.get(0).getBadge();
@@ -1286,6 +1287,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                       }
                       String name = userList.get(0).getFirstname();
                       boolean verified = userList.get(0).getVerifiedBol();
+                      verifiedPicture = userList.get(0).getVerifiedPhoto();
                       String age = String.valueOf(userList.get(0).getAge());
                       String height = String.valueOf(userList.get(0).getHeight());
                       String tag = userList.get(0).getTag();

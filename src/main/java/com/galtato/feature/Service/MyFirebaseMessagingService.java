@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 .setVibrate(new long[]{0, 1000, 500, 1000})
                 .setTicker("Hearty365")
                 .setContentTitle(title)
-                .setContentInfo(message)
+                .setContentText(message)
                 .setContentInfo("info");
 
         notificationManager.notify(1, notificationBuilder.build());

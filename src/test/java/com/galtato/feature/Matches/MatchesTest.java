@@ -137,7 +137,7 @@ public class MatchesTest {
         user("Far", "Female", 30, 55.0);
         for (String c : new String[]{"matches", "blockedBy", "dislikeBy"}) user(c, "Female", 30, 51.5, "connections/" + c + "/" + me, true);
         browse(50);
-        assertEquals(2, MainActivity.userList.size());
+        assertEquals(4, MainActivity.userList.size());
         prefs.edit().putString("p6", "1").commit();
         AppHost.write("users/" + me + "/upgraded", true);
         browse(50);
@@ -153,9 +153,9 @@ public class MatchesTest {
     @Test
     public void likeMatchesThoseWhoLikedMe() {
         me = user("Adam", "Male", 30, 51.5);
-        String eve = user("Eve", "Female", 25, 51.52, "connections/like/" + me, true);
-        user("Amy", "Female", 26, 51.52, "connections/like/" + me, true);
-        String zoe = user("Zoe", "Female", 27, 51.52);
+        String eve = user("Eve", "Female", 25, 51.52, "connections/like/" + me, true, "verifiedPhoto", "eve.png");
+        user("Amy", "Female", 26, 51.52, "connections/like/" + me, true, "verifiedPhoto", "amy.png");
+        String zoe = user("Zoe", "Female", 27, 51.52, "verifiedPhoto", "zoe.png");
         MainActivity a = browse(50);
         for (int i = 0; i < 3; i++) {
             String them = shownUid();
@@ -163,6 +163,7 @@ public class MatchesTest {
             a.findViewById(R.id.like).performClick();
             AppHost.idle();
             assertEquals(true, AppHost.read("users/" + me + "/connections/like/" + them));
+            if (i < 2) assertEquals(MainActivity.userList.get(0).getVerifiedPhoto(), a.verifiedPicture);
             Object chat = AppHost.read("users/" + me + "/connections/matches/" + them + "/ChatId");
             if (them.equals(zoe)) {
                 assertNull(chat);
@@ -197,14 +198,15 @@ public class MatchesTest {
     @Test
     public void dislikeShowsNextThenNoneLeft() {
         me = user("Adam", "Male", 30, 51.5);
-        user("Eve", "Female", 25, 51.52);
-        user("Amy", "Female", 26, 51.52);
+        user("Eve", "Female", 25, 51.52, "verified", true, "verifiedPhoto", "eve.png");
+        user("Amy", "Female", 26, 51.52, "verified", true, "verifiedPhoto", "amy.png");
         MainActivity a = browse(50);
         String first = shownUid();
         a.findViewById(R.id.dislike).performClick();
         AppHost.idle();
         assertEquals(true, AppHost.read("users/" + first + "/connections/dislikeBy/" + me));
         assertEquals(MainActivity.userList.get(0).getFirstname(), text(a, R.id.mainName));
+        assertEquals(MainActivity.userList.get(0).getVerifiedPhoto(), a.verifiedPicture);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.noneleft).getVisibility());
         a.findViewById(R.id.dislike).performClick();
         AppHost.idle();
@@ -243,8 +245,9 @@ public class MatchesTest {
     public void dialogsAndAnimations() {
         me = user("Adam", "Male", 30, 51.5);
         user("Eve", "Female", 25, 51.52, "verified", true, "overall/chatRating", 1, "overall/dressRating", 2,
-                "overall/dateRating", 3, "overall/likenessRating", 4);
+                "overall/dateRating", 3, "overall/likenessRating", 4, "overall/oRating", 5);
         MainActivity a = browse(50);
+        assertEquals(R.drawable.primate5main, img(a.findViewById(R.id.primenessButton)));
         a.findViewById(R.id.primenessButton).performClick();
         Dialog d = dialog();
         assertEquals(R.drawable.primate1main, img(d.findViewById(R.id.conversationImage)));

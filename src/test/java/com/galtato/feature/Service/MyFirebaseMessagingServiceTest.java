@@ -38,5 +38,6 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Prime8", n.getChannelId());
         assertNotNull(manager.getNotificationChannel("Prime8"));
         assertEquals("Date request", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Ann asked you out", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
