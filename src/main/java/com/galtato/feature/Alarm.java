@@ -39,8 +39,10 @@ public class Alarm extends BroadcastReceiver {
         dateUID = intent.getExtras().getString("dateUID");
         sexPref = intent.getExtras().getString("sexPref");
 
+        // Each person is indexed under their own sex: the match under sexPref, me under mySex.
         checkMeet(longitude, latitude, matchID, myUID, dateUID, sexPref);
-        // The query has only been started here; results arrive later through the listener
+        checkMeet(longitude, latitude, matchID, myUID, dateUID, intent.getExtras().getString("mySex"));
+        // The queries have only been started here; results arrive later through the listener
         // callbacks.
         Log.d("ALARM", "CHECK MEET COMPLETE");
 
@@ -50,7 +52,7 @@ public class Alarm extends BroadcastReceiver {
 
         try {
 
-            // Both users must be indexed under this same sexPref child to be found.
+            // Searches one sex's index; both queries gather what they find into users.
             DatabaseReference geofireRef = FirebaseDatabase.getInstance().getReference().child("GeoFire")
                     .child(sexPref);
 

@@ -25,8 +25,9 @@ public class AlarmTest {
         AppHost.write("dates/d1/date/title", "Lunch");
     }
 
-    private void at(String uid, double lat, double lng) {
-        new GeoFire(AppHost.root().child("GeoFire/Male")).setLocation(uid, new GeoLocation(lat, lng), (k, e) -> { });
+    /** Indexes the user under their own sex, as the matches screen does. */
+    private void at(String uid, String sex, double lat, double lng) {
+        new GeoFire(AppHost.root().child("GeoFire/" + sex)).setLocation(uid, new GeoLocation(lat, lng), (k, e) -> { });
         AppHost.idle();
     }
 
@@ -34,7 +35,7 @@ public class AlarmTest {
     private Object ring() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Alarm.class).putExtra("latitude", 51.5)
                 .putExtra("longitude", -0.12).putExtra("matchUID", them).putExtra("myUID", me)
-                .putExtra("dateUID", "d1").putExtra("sexPref", "Male");
+                .putExtra("dateUID", "d1").putExtra("sexPref", "Male").putExtra("mySex", "Female");
         RuntimeEnvironment.getApplication().sendBroadcast(i);
         AppHost.idle();
         return AppHost.read("dates/d1/date/hasMet");
@@ -42,10 +43,10 @@ public class AlarmTest {
 
     @Test
     public void marksMetOnlyWhenBothWithinOneKm() {
-        at(me, 51.505, -0.12);
-        at(them, 51.52, -0.12);
+        at(me, "Female", 51.505, -0.12);
+        at(them, "Male", 51.52, -0.12);
         assertNull(ring());
-        at(them, 51.499, -0.121);
+        at(them, "Male", 51.499, -0.121);
         assertEquals(true, ring());
     }
 }

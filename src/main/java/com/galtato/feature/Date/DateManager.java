@@ -337,11 +337,10 @@ public class DateManager extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     String DateId = resultsMatches.get(position).getId();
-                    String displayUID = resultsMatches.get(position).getDisplayUID();
-                    // Status 3 marks the date as declined, and the entry under displayUID's own
-                    // dates list is removed.
+                    // Status 3 marks the date as declined, and the decliner's own entry is removed, so
+                    // only the creator still lists it.
                     FirebaseDatabase.getInstance().getReference().child("dates").child(DateId).child("date").child("accepted").setValue(3);
-                    FirebaseDatabase.getInstance().getReference().child("users").child(displayUID).child("dates").child(DateId).removeValue();
+                    FirebaseDatabase.getInstance().getReference().child("users").child(auth.getUid()).child("dates").child(DateId).removeValue();
                     resultsMatches.remove(position);
                     mDateAdapter.notifyDataSetChanged();
                     epicDiag.dismiss();

@@ -334,7 +334,7 @@ public class dateArrange extends AppCompatActivity {
 
     private void setAlarm(double longitude, double latitude, Date timea, String matchUID, String myUID, String dateUID){
         SharedPreferences prefs4 = PreferenceManager.getDefaultSharedPreferences(dateArrange.this);
-        // Falls back to "Male" when p3 has never been stored.
+        // Falls back to "Male" when p3 (the match's sex) or p4 (my own) has never been stored.
         String sexualPreference = prefs4.getString("p3", "Male");
 
         Intent intent1 = new Intent(dateArrange.this, Alarm.class);
@@ -345,16 +345,16 @@ public class dateArrange extends AppCompatActivity {
         bundle.putString("myUID", myUID);
         bundle.putString("dateUID", dateUID);
         bundle.putString("sexPref" , sexualPreference);
+        bundle.putString("mySex", prefs4.getString("p4", "Male"));
         intent1.putExtras(bundle);
         // The calendar only converts the picked Date to epoch milliseconds, which equal
         // timea.getTime().
         Calendar cal = new GregorianCalendar();
         cal.setTimeInMillis(timea.getTime());
 
-        // Every date uses request code 234 and the same Alarm target, so this call matches any
-        // existing PendingIntent and AlarmManager.set replaces the earlier alarm for it.
+        // Each date has its own request code, so its alarm stands beside the others with its own extras.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                dateArrange.this, 234, intent1, 0);
+                dateArrange.this, dateUID.hashCode(), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Log.d("ALARM","Setting alarm");

@@ -306,7 +306,7 @@ public class viewDate extends AppCompatActivity implements GeoTask.Geo{
             @Override
             public void onClick(View view) {
                 DatabaseReference targetref = FirebaseDatabase.getInstance().getReference().child("users").child(matchUID);
-                DatabaseReference targetverificationref = targetref.child("verification").child("by").child(matchUID);
+                DatabaseReference targetverificationref = targetref.child("verification").child("by").child(myUid);
                 targetverificationref.setValue(true);
                 targetref.child("verified").setValue(true);
                 Toast.makeText(getApplicationContext(), "You have verified your match", Toast.LENGTH_LONG).show();

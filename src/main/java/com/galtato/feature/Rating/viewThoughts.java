@@ -117,8 +117,8 @@ public class viewThoughts extends AppCompatActivity {
             int fromPosition = viewHolder.getAdapterPosition();
             int toPosition = target.getAdapterPosition();
             Rating passedChat = resultsMatches.remove(fromPosition);
-            resultsMatches.add(toPosition > fromPosition ? toPosition - 1 : toPosition, passedChat);
-            mThoughtsAdapter.notifyItemMoved(fromPosition, toPosition);
+            // The row ends at the target's position, as notifyItemMoved shows it.
+            resultsMatches.add(toPosition, passedChat);
             mThoughtsAdapter.notifyItemMoved(fromPosition, toPosition);
 
             return true;

@@ -40,7 +40,7 @@ public class DateArrangeTest {
         them = AppHost.signUp("bob@x.com", "Male", 30, null);
         me = AppHost.signUp("ann@x.com", "Female", 28, null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("userName", "Ann").putString("p3", "Male").commit();
+                .putString("userName", "Ann").putString("p3", "Male").putString("p4", "Female").commit();
         a = AppHost.start(dateArrange.class, new Intent().putExtra("matchId", them).putExtra("name", "Bob"));
     }
 
@@ -113,5 +113,18 @@ public class DateArrangeTest {
         assertEquals(me, x.getString("myUID"));
         assertEquals(id, x.getString("dateUID"));
         assertEquals("Male", x.getString("sexPref"));
+        assertEquals("Female", x.getString("mySex"));
+
+        // A second date gets its own alarm, with its own date id.
+        a = AppHost.start(dateArrange.class, new Intent().putExtra("matchId", them).putExtra("name", "Bob"));
+        pick(new Date(when + 3600000));
+        click(R.id.placeBtn);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, dateArrange.RESULT_OK, new Intent()
+                .putExtra(PlacePicker.EXTRA_NAME, "Pub").putExtra(PlacePicker.EXTRA_LATITUDE, 51.6).putExtra(PlacePicker.EXTRA_LONGITUDE, -0.1));
+        ((EditText) a.findViewById(R.id.titleArrange)).setText("drinks");
+        click(R.id.doit);
+        ShadowAlarmManager.ScheduledAlarm second = shadowOf((AlarmManager) a.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertNotEquals(alarm.operation, second.operation);
+        assertEquals("Drinks", AppHost.read("dates/" + shadowOf(second.operation).getSavedIntent().getStringExtra("dateUID") + "/date/title"));
     }
 }

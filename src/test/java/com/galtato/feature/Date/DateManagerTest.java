@@ -131,7 +131,8 @@ public class DateManagerTest {
 
         swipe(m, 0).findViewById(R.id.yup).performClick();
         assertEquals(3L, AppHost.read("dates/d2/date/accepted"));
-        assertNull(AppHost.read("users/" + them + "/dates/d2"));
+        assertNull(AppHost.read("users/" + me + "/dates/d2"));
+        assertEquals(true, AppHost.read("users/" + them + "/dates/d2"));
         assertEquals(0, rows(m).getAdapter().getItemCount());
     }
 

@@ -138,7 +138,7 @@ public class ViewDateTest {
         d.findViewById(R.id.verifybtn).performClick();
         AppHost.idle();
         assertEquals(true, AppHost.read("users/" + them + "/verified"));
-        assertEquals(true, AppHost.read("users/" + them + "/verification/by/" + them));
+        assertEquals(true, AppHost.read("users/" + them + "/verification/by/" + me));
         d.findViewById(R.id.thoughtsbtn).performClick();
         Intent t = shadowOf(v).getNextStartedActivity();
         assertEquals(AddThought.class.getName(), t.getComponent().getClassName());

@@ -105,6 +105,10 @@ public class viewThoughtsTest {
         assertEquals(R.drawable.primate4main, icon(row, R.id.dress));
         assertEquals(R.drawable.primate3main, icon(row, R.id.likeness));
         assertEquals(R.drawable.primate2main, icon(row, R.id.date));
+
+        assertTrue(a.simpleCallbackItemTouchHelper.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1)));
+        AppHost.idle();
+        assertEquals(R.drawable.primate1main, icon(list.findViewHolderForAdapterPosition(0).itemView, R.id.conversation));
     }
 
     @Test
