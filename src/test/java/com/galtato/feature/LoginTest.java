@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.facebook.FacebookActivity;
@@ -107,7 +108,9 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
         assertEquals(21L, AppHost.read("users/" + uid + "/age"));
         assertEquals(false, AppHost.read("users/" + uid + "/firstime"));
-        assertTrue(AppHost.read("users/" + uid + "/photo1URI").toString().startsWith("file:"));
+        String photo = AppHost.read("users/" + uid + "/photo1URI").toString();
+        assertTrue(photo.startsWith("file:"));
+        assertEquals(photo, PreferenceManager.getDefaultSharedPreferences(login).getString("p1", null));
     }
 
     @Test
