@@ -83,6 +83,7 @@ public class ChatActivity extends AppCompatActivity {
     long lastMessageTimestamp;
 
     private SmileRating smileRating;
+    private ChildEventListener chatListener;
 
     private ArrayList<ChatObject> resultsChat = new ArrayList<ChatObject>();
 
@@ -421,9 +422,12 @@ public class ChatActivity extends AppCompatActivity {
      * sent messages on, if no message from the match has been seen, a warning is stored with
      * chatId and sending stops. From 30 sent messages on, sending stops regardless. messageCounter
      * counts only sends made by this activity instance and starts at 0 again when the activity is
-     * recreated.
+     * recreated. Until getChatId has found the chat, nothing is sent and the text is kept.
      */
     private void sendMessage() {
+        if (chatId == null) {
+            return;
+        }
 
         if (messageCounter == 0) {
             //Store the time when the first message was sent
@@ -508,7 +512,7 @@ public class ChatActivity extends AppCompatActivity {
      * without "text" or "createdBy" are skipped, and a missing "timestamp" becomes 0.
      */
     private void getChatMessages() {
-        databaseChat.addChildEventListener(new ChildEventListener() {
+        databaseChat.addChildEventListener(chatListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 if (dataSnapshot.exists()) {
@@ -593,6 +597,14 @@ public class ChatActivity extends AppCompatActivity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (chatListener != null) {
+            databaseChat.removeEventListener(chatListener);
+        }
+    }
 
     private void backtoMain() {
         Intent intent = new Intent(this, MainActivity.class);

@@ -74,6 +74,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewHolders> {
             layoutParams.gravity = Gravity.START;
             holder.mMessage.setBackgroundResource(R.drawable.bubble);
             holder.mMessage.setGravity(Gravity.START);
+            holder.mTimestamp.setGravity(Gravity.START);
             holder.mMessage.setTextColor(Color.parseColor("#FFFFFF"));
             holder.mContainer2.setLayoutParams(layoutParams);
             holder.mContainer.setLayoutParams(layoutParams);

@@ -48,10 +48,16 @@ public class MessagesViewAdapter extends RecyclerView.Adapter<MatchesViewHolders
         final FirebaseAuth auth = FirebaseAuth.getInstance();
         Log.d("auth", auth.getUid());
         Log.d("auth", matchesList.get(position).getChatId());
+        // A recycled row may be bound again before this lookup returns; only the latest bind fills it.
+        final MatchesObject match = matchesList.get(position);
+        holder.itemView.setTag(match);
 
         FirebaseDatabase.getInstance().getReference().child("chat").child(matchesList.get(position).getChatId()).orderByKey().limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (holder.itemView.getTag() != match) {
+                    return;
+                }
 
               boolean flag = false;
                 for (DataSnapshot unreadMssg : dataSnapshot.getChildren()){
@@ -110,7 +116,9 @@ public class MessagesViewAdapter extends RecyclerView.Adapter<MatchesViewHolders
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                holder.mMatchAge.setText(match.getAge());
+                holder.mMatchId.setText(match.getId());
+                holder.matchpicURI.setText(match.getImage1URL());
             }
         });
 

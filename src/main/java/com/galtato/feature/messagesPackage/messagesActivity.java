@@ -226,8 +226,11 @@ public class messagesActivity extends AppCompatActivity {
                         chatID = dataSnapshot.child(userID).child("ChatId").getValue().toString();
                     }else{
                         Log.d("CHAT", "No Chat ID FOUND");
-
-
+                        match.child(userID).removeValue();
+                        match.getParent().child("dislikeBy").child(userID).setValue(true);
+                        matchRemove.getParent().child("dislikeBy").child(currentUserID).setValue(true);
+                        matchRemove.child(currentUserID).removeValue();
+                        return;
                     }
 
                     FirebaseDatabase.getInstance().getReference().child("chat").child(chatID).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -242,16 +245,16 @@ public class messagesActivity extends AppCompatActivity {
                                     chatdb.child("chatNotification").child(chatID).removeValue();
 
                                     match.child(userID).removeValue();
-                                    match.child("dislikeBy").child(userID);
-                                    matchRemove.child("dislikeBy").child(currentUserID);
+                                    match.getParent().child("dislikeBy").child(userID).setValue(true);
+                                    matchRemove.getParent().child("dislikeBy").child(currentUserID).setValue(true);
                                     matchRemove.child(currentUserID).removeValue();
                                 }
 
                             }else{
                                 Log.d("CHAT", "error");
                                 match.child(userID).removeValue();
-                                match.child("dislikeBy").child(userID);
-                                matchRemove.child("dislikeBy").child(currentUserID);
+                                match.getParent().child("dislikeBy").child(userID).setValue(true);
+                                matchRemove.getParent().child("dislikeBy").child(currentUserID).setValue(true);
                                 matchRemove.child(currentUserID).removeValue();
                             }
                         }

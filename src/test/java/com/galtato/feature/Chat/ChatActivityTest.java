@@ -119,6 +119,15 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void sendWaitsUntilTheChatIsKnown() {
+        AppHost.write("users/" + me + "/connections/matches/" + them + "/ChatId", null);
+        open();
+        send("hello");
+        assertEquals("hello", ((EditText) a.findViewById(R.id.messageText)).getText().toString());
+        assertNull(AppHost.read("chat"));
+    }
+
+    @Test
     public void limitsUnansweredAndTotalMessages() {
         open();
         for (int i = 0; i < 11; i++) send("m" + i);

@@ -137,6 +137,18 @@ public class MessagesActivityTest {
         assertNotNull(AppHost.read("chat/chatNotification/" + chats[1]));
         assertNotNull(AppHost.read("users/" + me + "/connections/matches/" + cat));
         assertNotNull(AppHost.read("users/" + cat + "/connections/matches/" + me));
+
+        String dan = user("d@x.com", "Dan", 3);
+        AppHost.signIn("a@x.com");
+        AppHost.write("users/" + me + "/connections/matches/" + cat, null);
+        AppHost.write("users/" + me + "/connections/matches/" + dan + "/since", 1);
+        AppHost.write("users/" + dan + "/connections/matches/" + me + "/ChatId", "c9");
+        c = Robolectric.buildActivity(messagesActivity.class).setup();
+        a = c.get();
+        swipe("Dan").findViewById(R.id.yup).performClick();
+        AppHost.idle();
+        assertNull(AppHost.read("users/" + me + "/connections/matches/" + dan));
+        assertNull(AppHost.read("users/" + dan + "/connections/matches"));
     }
 
     @Test
