@@ -87,11 +87,10 @@ public class Alarm extends BroadcastReceiver {
                                 FirebaseDatabase.getInstance().getReference().child("dates").child(dateUID).child("date")
                                         .child("hasMet").setValue(true);
 
-                                // Stops further callbacks once the date is marked; otherwise the
-                                // query keeps listening and may write hasMet again.
-                                geoQuery.removeAllListeners();
-
                             }
+                            // The check runs once, when the query is ready; its listeners are
+                            // removed either way so the query stops.
+                            geoQuery.removeAllListeners();
                         }
 
                         @Override

@@ -208,11 +208,11 @@ public class DateManager extends AppCompatActivity {
 
                     }
                     if (dataSnapshot.child("date").child("longitude").getValue() != null) {
-                        long1 = (Double) dataSnapshot.child("date").child("longitude").getValue();
+                        long1 = ((Number) dataSnapshot.child("date").child("longitude").getValue()).doubleValue();
 
                     }
                     if (dataSnapshot.child("date").child("latitude").getValue() != null) {
-                        lat1 = (Double) dataSnapshot.child("date").child("latitude").getValue();
+                        lat1 = ((Number) dataSnapshot.child("date").child("latitude").getValue()).doubleValue();
 
                     }
                     if (dataSnapshot.child("date").child("accepted").getValue() != null) {

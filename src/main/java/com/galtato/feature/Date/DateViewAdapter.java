@@ -54,21 +54,30 @@ public class DateViewAdapter extends RecyclerView.Adapter<DateViewHolder>{
     @Override
     public void onBindViewHolder(@NonNull final DateViewHolder dateViewHolder, final int position) {
         DatabaseReference mUserDatabase = FirebaseDatabase.getInstance().getReference().child("users").child(dateList.get(position).getDisplayUID());
+        // A recycled row may be bound again before this lookup returns; only the latest bind fills it.
+        final DateObject date = dateList.get(position);
+        dateViewHolder.itemView.setTag(date);
         mUserDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (dateViewHolder.itemView.getTag() != date) {
+                    return;
+                }
                 try {
 
                     dateViewHolder.mMatchName.setText(dataSnapshot.child("firstname").getValue().toString());
                     dateViewHolder.mMatchAge.setText(dataSnapshot.child("age").getValue().toString());
                     dateViewHolder.matchpicURI.setText(dataSnapshot.child("photo1URI").getValue().toString());
-                    // Status 1 shows the approved icon and 3 the rejected icon; any other value
-                    // leaves the image as it is.
+                    // Status 1 shows the approved icon, 3 the rejected icon and any other value the
+                    // pending one.
                     if(dateList.get(position).isAccepted()==1){
                     dateViewHolder.imageView.setImageResource(R.drawable.approved);
                     }
                     else if (dateList.get(position).isAccepted()==3){
                         dateViewHolder.imageView.setImageResource(R.drawable.rejected);
+                    }
+                    else {
+                        dateViewHolder.imageView.setImageResource(R.drawable.pending);
                     }
                     dateViewHolder.dateDress.setText(dateList.get(position).getDress());
                     dateViewHolder.datePlace.setText(dateList.get(position).getPlaceName());
@@ -82,8 +91,8 @@ public class DateViewAdapter extends RecyclerView.Adapter<DateViewHolder>{
                     Date fDate = dateFormat.parse(dateList.get(position).getDate().toString());
                     // Date.toString() has the form "EEE MMM dd HH:mm:ss zzz yyyy".
                     String correctDate = fDate.toString();
-                    // cut off the time zone and year from the date string
-                    int index = correctDate.indexOf("G")-4;
+                    // cut off the seconds, time zone and year from the date string
+                    int index = correctDate.indexOf(":")+3;
                     if (index>0){
                         correctDate = correctDate.substring(0,index);
                     }

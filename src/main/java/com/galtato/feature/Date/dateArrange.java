@@ -164,7 +164,6 @@ public class dateArrange extends AppCompatActivity {
             public void onClick(View v) {
 
                     submit();
-                    finish();
 
 
 
@@ -214,11 +213,11 @@ public class dateArrange extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        dateP.setText(displayed);
                         Calendar calendar = Calendar.getInstance();
                         // Only a moment strictly after now is accepted. Otherwise the dialog stays
-                        // open and dateVar keeps its previous value.
+                        // open and dateVar and the label keep their previous value.
                         if(date.after(calendar.getTime())){
+                            dateP.setText(displayed);
                             dateVar = date;
                             epicDiag.dismiss();
                         }
@@ -299,12 +298,16 @@ public class dateArrange extends AppCompatActivity {
         // Only the first character is capitalised, so "dinner out" becomes "Dinner out". An empty
         // title is left as it is because substring(0,1) would throw on it.
         String date2 = date1.isEmpty() ? date1 : date1.substring(0,1).toUpperCase()+date1.substring(1);
-        // The place is checked before the title, so only the first missing field is reported.
+        // The place is checked before the title and the date, so only the first missing field is
+        // reported and the screen stays open.
         if(placepicker.isEmpty()){
             Toast.makeText(this,"Please select a place", Toast.LENGTH_LONG).show();
         }
         else if(date1.isEmpty()){
             Toast.makeText(this,"Please enter a title", Toast.LENGTH_LONG).show();
+        }
+        else if(dateVar == null){
+            Toast.makeText(this,"Please select a date", Toast.LENGTH_LONG).show();
         }
         else if(!placepicker.isEmpty() && !date1.isEmpty()){
             // push().getKey() creates a new unique key on the client without writing anything. The
@@ -328,6 +331,7 @@ public class dateArrange extends AppCompatActivity {
             // Both users get an index entry dateID -> true so each of them can list the date.
             addDateAcceptance.child("users").child(auth.getUid()).child("dates").child(dateID).setValue(true);
             addDateAcceptance.child("users").child(matchIdString).child("dates").child(dateID).setValue(true);
+            finish();
         }
 
     }

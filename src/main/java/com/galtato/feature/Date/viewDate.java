@@ -110,6 +110,9 @@ public class viewDate extends AppCompatActivity implements GeoTask.Geo{
            mFusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                @Override
                public void onSuccess(Location location) {
+                   if (location == null) {
+                       return;
+                   }
                    double radius = 0.18; //kilometres
                    double lat = location.getLatitude();
                    double lng = location.getLongitude();
@@ -156,6 +159,7 @@ public class viewDate extends AppCompatActivity implements GeoTask.Geo{
                                        congratsDiag(matchID, myUID, dateUID);
                                    }
                                    else{
+                                   geoQuery.removeAllListeners();
                                    Toast.makeText(getApplicationContext(), "Failed: You and your match are not close enough", Toast.LENGTH_LONG).show();
                                    }
 
@@ -184,6 +188,9 @@ public class viewDate extends AppCompatActivity implements GeoTask.Geo{
             mFusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>(){
                 @Override
                 public void onSuccess(Location location) {
+                    if (location == null) {
+                        return;
+                    }
                     String currentLong = String.valueOf(location.getLongitude());
                     String currentLat = String.valueOf(location.getLatitude());
                     String destinationLat = latitude;

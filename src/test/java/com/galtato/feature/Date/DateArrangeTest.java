@@ -83,6 +83,7 @@ public class DateArrangeTest {
         click(R.id.doit);
         assertEquals("Please enter a title", ShadowToast.getTextOfLatestToast());
         assertNull(AppHost.read("dates"));
+        assertFalse(a.isFinishing());
 
         ((Spinner) a.findViewById(R.id.dateSpinner)).setSelection(2);
         ((EditText) a.findViewById(R.id.titleArrange)).setText("dinner out");
@@ -117,11 +118,14 @@ public class DateArrangeTest {
 
         // A second date gets its own alarm, with its own date id.
         a = AppHost.start(dateArrange.class, new Intent().putExtra("matchId", them).putExtra("name", "Bob"));
-        pick(new Date(when + 3600000));
         click(R.id.placeBtn);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, dateArrange.RESULT_OK, new Intent()
                 .putExtra(PlacePicker.EXTRA_NAME, "Pub").putExtra(PlacePicker.EXTRA_LATITUDE, 51.6).putExtra(PlacePicker.EXTRA_LONGITUDE, -0.1));
         ((EditText) a.findViewById(R.id.titleArrange)).setText("drinks");
+        click(R.id.doit);
+        assertEquals("Please select a date", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        pick(new Date(when + 3600000));
         click(R.id.doit);
         ShadowAlarmManager.ScheduledAlarm second = shadowOf((AlarmManager) a.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertNotEquals(alarm.operation, second.operation);

@@ -115,9 +115,11 @@ public class DateManagerTest {
 
     @Test
     public void swipeCancelsOrDeclines() {
-        date("d1", true, 2, now + hour);
+        date("d1", true, 1, now + hour);
         date("d2", false, 2, now + hour);
+        AppHost.write("dates/d2/date/longitude", 0);
         DateManager m = AppHost.start(DateManager.class, null);
+        assertEquals("0.0", text(rows(m).getChildAt(1), R.id.longitude));
         Dialog d = swipe(m, 0);
         assertEquals(m.getString(R.string.contentrejectrejectdate), text(d.getWindow().getDecorView(), R.id.rejectdatecontent));
         d.findViewById(R.id.nope).performClick();
@@ -128,6 +130,7 @@ public class DateManagerTest {
         assertNull(AppHost.read("users/" + me + "/dates/d1"));
         assertNull(AppHost.read("users/" + them + "/dates/d1"));
         assertEquals(1, rows(m).getAdapter().getItemCount());
+        assertEquals(R.drawable.pending, icon(rows(m).getChildAt(0)));
 
         swipe(m, 0).findViewById(R.id.yup).performClick();
         assertEquals(3L, AppHost.read("dates/d2/date/accepted"));

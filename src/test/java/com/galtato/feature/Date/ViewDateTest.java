@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -104,6 +105,18 @@ public class ViewDateTest {
         d.findViewById(R.id.reject).performClick();
         AppHost.idle();
         assertEquals(3L, AppHost.read("dates/d1/date/accepted"));
+    }
+
+    @Test
+    public void noKnownLocationLeavesTravelTimeAndMeetUnchecked() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        at(them, 50.6012);
+        viewDate v = open(false, "1");
+        assertEquals("", text(v, R.id.viewDateTravelcontent));
+        tap(v, R.id.manualmeet).findViewById(R.id.yup).performClick();
+        AppHost.idle();
+        assertNull(AppHost.read("dates/d1"));
     }
 
     private void at(String uid, double lat) {
