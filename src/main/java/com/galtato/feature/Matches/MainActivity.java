@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     iSex = dataSnapshot.child("iSex").getValue().toString();
                     Log.d("LIKES"," Like1UPDATE:" + String.valueOf(myLike));
                     mySex = dataSnapshot.child("sex").getValue().toString();
-                    String myUpgrade = dataSnapshot.child("upgraded").getValue().toString();
+                    String myUpgrade = String.valueOf(Boolean.TRUE.equals(dataSnapshot.child("upgraded").getValue()));
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("userName",myName);
@@ -746,6 +746,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 mFusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
+                        // No fix yet: the location callback in onResume has already asked to enable it.
+                        if (location == null) {
+                            return;
+                        }
                         uidList.clear();
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
@@ -753,7 +757,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         Log.d("DISTANCEPREF", String.valueOf(distance));
                         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("GeoFire").child(iSex);
                         GeoFire geoFire = new GeoFire(ref);
-                        GeoQuery geoQuery = geoFire.queryAtLocation(new GeoLocation(latitude, longitude), distance);
+                        final GeoQuery geoQuery = geoFire.queryAtLocation(new GeoLocation(latitude, longitude), distance);
                         geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                             @Override
                             public void onKeyEntered(String key, GeoLocation location) {
@@ -772,6 +776,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
                             @Override
                             public void onGeoQueryReady() {
+                                // One search a resume: the next resume starts a new query.
+                                geoQuery.removeAllListeners();
                                 Log.d("MATCHES", "Generate");
                                 Log.d("MATCHES", String.valueOf(uidList.size()));
 
@@ -957,12 +963,13 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         FirebaseDatabase.getInstance().getReference().child("users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.exists()) {
+                // A record without an age is skipped, as fetchInformation skips it.
+                if (dataSnapshot.exists() && dataSnapshot.child("age").getValue() != null) {
 
                     int ageValue = Integer.valueOf(dataSnapshot.child("age").getValue().toString());
 
-                    if (!dataSnapshot.child("connections").child("matches").hasChild(currentUser) && dataSnapshot.child("verified").getValue().equals(true) && !dataSnapshot.child("connections").child("blockedBy").hasChild(currentUser) && !dataSnapshot.child("connections").child("dislikeBy").hasChild(currentUser)) {
-                        if (dataSnapshot.child("sex").getValue().equals(iSex) && ageValue >= lowerAge && ageValue <= upperAge) {
+                    if (!dataSnapshot.child("connections").child("matches").hasChild(currentUser) && Boolean.TRUE.equals(dataSnapshot.child("verified").getValue()) && !dataSnapshot.child("connections").child("blockedBy").hasChild(currentUser) && !dataSnapshot.child("connections").child("dislikeBy").hasChild(currentUser)) {
+                        if (iSex.equals(dataSnapshot.child("sex").getValue()) && ageValue >= lowerAge && ageValue <= upperAge) {
                             Log.d("debuga", dataSnapshot.child("sex").getValue().toString());
                             Log.d("MATCHES", "START");
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +109,7 @@ public class MatchesTest {
     public void browseShowsNearbyMatch() {
         user("Eve", "Female", 25, 51.52, "tag", "Hi", "badge", "Foodie", "hfor", "Chat", "verified", true,
                 "photo2URI", photo, "overall/oRating", 3);
+        me = user("Adam", "Male", 30, 51.5, "upgraded", null);
         MainActivity a = browse(50);
         assertEquals("Adam", prefs.getString("userName", ""));
         assertEquals(photo, prefs.getString("p1", ""));
@@ -138,6 +141,8 @@ public class MatchesTest {
         for (String c : new String[]{"matches", "blockedBy", "dislikeBy"}) user(c, "Female", 30, 51.5, "connections/" + c + "/" + me, true);
         browse(50);
         assertEquals(4, MainActivity.userList.size());
+        user("Unchecked", "Female", 30, 51.5, "verified", null);
+        user("Ageless", "Female", 30, 51.5, "verified", true, "age", null);
         prefs.edit().putString("p6", "1").commit();
         AppHost.write("users/" + me + "/upgraded", true);
         browse(50);
@@ -148,6 +153,18 @@ public class MatchesTest {
         MainActivity a = browse(50);
         assertTrue(MainActivity.userList.isEmpty());
         assertEquals(View.VISIBLE, a.findViewById(R.id.noneleft).getVisibility());
+    }
+
+    @Test
+    public void noLocationFixAsksToEnableIt() {
+        me = user("Adam", "Male", 30, 51.5);
+        user("Eve", "Female", 25, 51.52);
+        AppHost.signIn("Adam@x.com");
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.idle();
+        assertEquals("Please enable location services and restart the app", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
