@@ -135,7 +135,7 @@ public class AddThought extends AppCompatActivity {
 
     /**
      * Chat's visibility decides whether chat is required and written. The catfish rating is stored
-     * under the "likeness" key.
+     * under the "likeness" key. The screen closes only once the ratings are written.
      */
     private void submit() {
         //Add user int value
@@ -149,6 +149,7 @@ public class AddThought extends AppCompatActivity {
                 db.child("date").setValue(overallRating);
             } else {
                 Toast.makeText(this, "You need to provide all your thoughts...", Toast.LENGTH_LONG).show();
+                return;
             }
         }else{
             if (dressRating != 0 && catfishRating != 0 && overallRating != 0) {
@@ -157,6 +158,7 @@ public class AddThought extends AppCompatActivity {
                 db.child("date").setValue(overallRating);
             } else {
                 Toast.makeText(this, "You need to provide all your thoughts...", Toast.LENGTH_LONG).show();
+                return;
             }
         }
         finish();

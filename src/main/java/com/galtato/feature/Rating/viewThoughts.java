@@ -396,7 +396,7 @@ public class viewThoughts extends AppCompatActivity {
     /**
      * Maps the fractional part of a rating to a bar percentage in steps of 5, rounding down. For
      * example, generatePercent(3.0, 3.42) gives a total of 0.42 and returns 40. Any total below
-     * 0.1, or one no branch matches, returns 0.
+     * 0.1 returns 0.
      */
     private int generatePercent(double intBase, double ratingNumber){
         int percentPopulate=0;
@@ -407,66 +407,72 @@ public class viewThoughts extends AppCompatActivity {
         if(total<.1){
             percentPopulate=0;
         }
-        else if(total> .1 && total<.15){
+        else if(total>= .1 && total<.15){
              percentPopulate=10;
         }
-        else if (total>.15 && total< .2){
+        else if (total>= .15 && total< .2){
                 percentPopulate=15;
 
         }
-        else if(total> .2 && total<.25){
+        else if(total>= .2 && total<.25){
                 percentPopulate=20;
 
         }
-        else if (total> .25 && total < .3){
+        else if (total>= .25 && total < .3){
                 percentPopulate=25;
 
         }
-        else if (total> .30 && total < .35){
+        else if (total>= .30 && total < .35){
                 percentPopulate=30;
 
         }
-        else if (total> .35 && total < .4){
+        else if (total>= .35 && total < .4){
                 percentPopulate=35;
 
         }
-        else if (total> .4 && total < .45){
+        else if (total>= .4 && total < .45){
                 percentPopulate=40;
 
         }
-        else if (total> .45 && total < .5){
+        else if (total>= .45 && total < .5){
                 percentPopulate=45;
 
         }
-        else if (total> .50 && total < .55){
+        else if (total>= .50 && total < .55){
                 percentPopulate=50;
 
         }
-        else if (total> .55 && total < .6){
+        else if (total>= .55 && total < .6){
+                percentPopulate=55;
+
+        }
+        else if (total>= .6 && total < .65){
                 percentPopulate=60;
 
         }
-        else if (total> .6 && total < .65){
+        else if (total>= .65 && total < .7){
                 percentPopulate=65;
 
         }
-        else if (total> .65 && total < .7){
+        else if (total>= .7 && total < .75){
                 percentPopulate=70;
 
         }
-        else if (total> .7 && total < .75){
+        else if (total>= .75 && total < .8){
                 percentPopulate=75;
 
         }
-        else if (total> .75 && total < .8){
-                percentPopulate=80;
-
+        else if (total>= .8 && total < .85){
+               percentPopulate=80;
         }
-        else if (total> .8 && total < .85){
-               percentPopulate=85;
+        else if (total>= .85 && total < .9){
+                percentPopulate=85;
         }
-        else if (total> .9 && total < .95){
+        else if (total>= .9 && total < .95){
                 percentPopulate=90;
+        }
+        else if (total>= .95){
+                percentPopulate=95;
         }
         return percentPopulate;
     }
@@ -502,7 +508,6 @@ public class viewThoughts extends AppCompatActivity {
                 public void onCancelled(@NonNull DatabaseError databaseError) {
                 }
             });
-            newDbs.removeValue();
         }
         catch (Exception e){
         }

@@ -35,10 +35,10 @@ public class AddThoughtTest {
         ((SmileRating) a.findViewById(id)).getChildAt(face).performClick();
     }
 
-    private void submit(AddThought a) {
+    private void submit(AddThought a, boolean closes) {
         a.findViewById(R.id.submit).performClick();
         AppHost.idle();
-        assertTrue(a.isFinishing());
+        assertEquals(closes, a.isFinishing());
     }
 
     @Test
@@ -48,7 +48,7 @@ public class AddThoughtTest {
         pick(a, R.id.dressRating, 3);
         pick(a, R.id.catfishRating, 2);
         pick(a, R.id.dateRating, 0);
-        submit(a);
+        submit(a, true);
         Map<?, ?> r = (Map<?, ?>) AppHost.read("ratings/m1/" + me);
         assertEquals(5L, r.get("chat"));
         assertEquals(4L, r.get("dress"));
@@ -62,7 +62,7 @@ public class AddThoughtTest {
         pick(a, R.id.dressRating, 1);
         pick(a, R.id.catfishRating, 1);
         pick(a, R.id.dateRating, 1);
-        submit(a);
+        submit(a, false);
         assertEquals("You need to provide all your thoughts...", ShadowToast.getTextOfLatestToast());
         assertNull(AppHost.read("ratings/m1"));
 
@@ -72,13 +72,13 @@ public class AddThoughtTest {
         assertEquals(View.GONE, a.findViewById(R.id.convo).getVisibility());
         pick(a, R.id.dressRating, 1);
         pick(a, R.id.catfishRating, 2);
-        submit(a);
+        submit(a, false);
         assertNull(AppHost.read("ratings/m1/" + me + "/dress"));
         a = open();
         pick(a, R.id.dressRating, 1);
         pick(a, R.id.catfishRating, 2);
         pick(a, R.id.dateRating, 3);
-        submit(a);
+        submit(a, true);
         Map<?, ?> r = (Map<?, ?>) AppHost.read("ratings/m1/" + me);
         assertEquals(2L, r.get("chat"));
         assertEquals(2L, r.get("dress"));

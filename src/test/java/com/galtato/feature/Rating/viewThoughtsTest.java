@@ -112,6 +112,17 @@ public class viewThoughtsTest {
     }
 
     @Test
+    public void barsCoverHalvesAndNearlyFullRatings() {
+        AppHost.write("users/" + me + "/overall/likenessRating", 2.5);
+        AppHost.write("users/" + me + "/overall/dateRating", 1.875);
+        AppHost.write("users/" + me + "/overall/chatRating", 3.96875);
+        a = AppHost.start(viewThoughts.class, null);
+        assertEquals(50, bar(R.id.number_progress_likeness));
+        assertEquals(85, bar(R.id.number_progress_date));
+        assertEquals(95, bar(R.id.number_progress_convo));
+    }
+
+    @Test
     public void swipeRemovesOnceThenTheMonthlyMaximumStopsIt() {
         Dialog d = swipe(0);
         assertEquals("Are you sure you want to remove this thought?", text(d));
