@@ -35,7 +35,7 @@ public class DeletionManager extends AppCompatActivity {
     public void deleteAccount (){
 
         DatabaseReference db= FirebaseDatabase.getInstance().getReference();
-        db.child("deletion").child(auth.getUid());
+        db.child("deletion").child(auth.getUid()).setValue(true);
 
         FirebaseDatabase.getInstance().getReference().child("users").child(auth.getUid()).child("connections").child("matches").addListenerForSingleValueEvent(new ValueEventListener() {
 
@@ -46,7 +46,9 @@ public class DeletionManager extends AppCompatActivity {
                     Log.d("DELETION", matchesDB.getValue().toString());
 
                     db.child("users").child(matchesDB.getKey()).child("connections").child("matches").child(auth.getUid()).removeValue();
-                    db.child("deletion").child("chats").child(matchesDB.getValue().toString());
+                    if (matchesDB.child("ChatId").exists()) {
+                        db.child("deletion").child("chats").child(matchesDB.child("ChatId").getValue().toString()).setValue(true);
+                    }
 
                 }
             }

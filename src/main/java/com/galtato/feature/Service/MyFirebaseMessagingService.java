@@ -21,7 +21,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        if (!remoteMessage.getNotification().getTitle().equals("New chat message!")){
+        if (remoteMessage.getNotification() != null && !"New chat message!".equals(remoteMessage.getNotification().getTitle())){
             sendNotification(remoteMessage);
 
         }

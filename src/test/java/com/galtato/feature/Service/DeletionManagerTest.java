@@ -32,5 +32,9 @@ public class DeletionManagerTest {
         assertNull(AppHost.read("users/u2/connections/matches/" + me));
         assertNull(AppHost.read("users/u3/connections/matches/" + me));
         assertEquals("c3", AppHost.read("users/u2/connections/matches/u4/ChatId"));
+        assertEquals(true, AppHost.read("deletion/" + me));
+        assertEquals(true, AppHost.read("deletion/chats/c1"));
+        assertEquals(true, AppHost.read("deletion/chats/c2"));
+        assertNull(AppHost.read("deletion/chats/c3"));
     }
 }

@@ -33,6 +33,10 @@ public class MyFirebaseMessagingServiceTest {
         ShadowNotificationManager nm = shadowOf(manager);
         service.onMessageReceived(new RemoteMessage("New chat message!", "hi", Collections.singletonMap("chat", "c1")));
         assertEquals(0, nm.size());
+        service.onMessageReceived(new RemoteMessage(null, null, Collections.singletonMap("chat", "c1")));
+        assertEquals(0, nm.size());
+        service.onMessageReceived(new RemoteMessage(null, "no title", null));
+        assertEquals(1, nm.size());
         service.onMessageReceived(new RemoteMessage("Date request", "Ann asked you out", Collections.singletonMap("date", "d1")));
         Notification n = nm.getNotification(1);
         assertEquals("Prime8", n.getChannelId());
