@@ -52,9 +52,8 @@ public class VerifyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)) != PackageManager.PERMISSION_GRANTED) {
-            // Both permissions are requested only when camera permission is missing.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_VIDEO_CAPTURE);
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTNERAL_STORAGE_REQUEST);
+            // Both permissions are requested, in one request, only when camera permission is missing.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_VIDEO_CAPTURE);
         }
         verifyUpload = (ImageButton) findViewById(R.id.verifyupload);
         numberProgressBar = (NumberProgressBar) findViewById(R.id.number_progress_bar);

@@ -119,16 +119,16 @@ public class setprofile extends AppCompatActivity {
         numberProgressBar = (NumberProgressBar) findViewById(R.id.progress_bar_setup);
         ageLayout = (LinearLayout) findViewById(R.id.ageField);
         heightSpinner = (Spinner) findViewById(R.id.heightSpinner);
-        // Heights run from 4'1 to 6'7 and are stored as the displayed string. Index 15 is "5'3",
+        // Heights run from 4'1 to 6'7 and are stored as the displayed string. Index 14 is "5'3",
         // the default selected below.
-        String[] heights = new String[]{"4'1", "4'2", "4'3", "4'4", "4'5", "4'6", "4'7", "4'8", "4'9", "4'10", "4'11", "4'12",
-                "5'0", "5'1", "5'2", "5'3", "5'4", "5'5", "5'6", "5'7", "5'8", "5'9", "5'10", "5'11", "5'12",
+        String[] heights = new String[]{"4'1", "4'2", "4'3", "4'4", "4'5", "4'6", "4'7", "4'8", "4'9", "4'10", "4'11",
+                "5'0", "5'1", "5'2", "5'3", "5'4", "5'5", "5'6", "5'7", "5'8", "5'9", "5'10", "5'11",
                 "6'0", "6'1", "6'2", "6'3", "6'4", "6'5", "6'6", "6'7"};
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 R.layout.spinner_item, heights);
         adapter.setDropDownViewResource(R.layout.spinner_item);
         heightSpinner.setAdapter(adapter);
-        heightSpinner.setSelection(15);
+        heightSpinner.setSelection(14);
         heightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -245,12 +245,11 @@ public class setprofile extends AppCompatActivity {
 
     /**
      * Caches firstname, photo1URI, iSex and sex under the keys userName, p1, p3 and p4 in default
-     * SharedPreferences. addValueEventListener stays registered, so the cache is rewritten on
-     * every later change to this user's node.
+     * SharedPreferences, read once after the submit has landed.
      */
     private void getSex() {
         DatabaseReference dbRoot = FirebaseDatabase.getInstance().getReference();
-        dbRoot.child("users").child(auth.getUid()).addValueEventListener(new ValueEventListener() {
+        dbRoot.child("users").child(auth.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -279,9 +278,15 @@ public class setprofile extends AppCompatActivity {
         final String longHeight = heightSpinner.getSelectedItem().toString();
         String i = interestedSpinner.getSelectedItem().toString();
         String isex = "";
-        // The age field must hold a whole number. Integer.valueOf throws NumberFormatException on
-        // an empty or non-numeric value.
-        final int ages = Integer.valueOf(age.getText().toString());
+        // The age field must hold a whole number; an empty or non-numeric value is refused like an
+        // age under 18.
+        final int ages;
+        try {
+            ages = Integer.valueOf(age.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Your age needs to be 18+", Toast.LENGTH_LONG).show();
+            return;
+        }
         if (ages < 18) {
             Toast.makeText(this, "Your age needs to be 18+", Toast.LENGTH_LONG).show();
         } else if (!tandcCheck.isChecked()) {
@@ -495,8 +500,18 @@ public class setprofile extends AppCompatActivity {
                                             // Task failed with an exception
                                             Toast.makeText(getApplicationContext(), "Unable to process image, please make sure this is a picture that includes your whole face and is not a downloaded image", Toast.LENGTH_LONG).show();
                                         }
-                                    });
-                    detector.close();
+                                    })
+                            .addOnCompleteListener(new OnCompleteListener<List<FirebaseVisionFace>>() {
+                                // The detector is closed once its answer is in, not while it works.
+                                @Override
+                                public void onComplete(@NonNull Task<List<FirebaseVisionFace>> task) {
+                                    try {
+                                        detector.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

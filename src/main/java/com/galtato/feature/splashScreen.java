@@ -92,7 +92,7 @@ public class splashScreen extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                        sendToLogin();
                                     }
                                 });
                             } else {
@@ -109,6 +109,7 @@ public class splashScreen extends AppCompatActivity {
                                                     intent.putExtra("facebook","facebook");
                                                     intent.putExtra("user_id", auth.getUid());
                                                     startActivity(intent);
+                                                    finish();
                                                 } else {
                                                     DatabaseReference db = FirebaseDatabase.getInstance().getReference().child("protected").child(auth.getUid()).child("lastlog");
                                                     db.setValue(ServerValue.TIMESTAMP);
@@ -123,7 +124,7 @@ public class splashScreen extends AppCompatActivity {
 
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                            sendToLogin();
                                         }
                                     });
                                 } else {

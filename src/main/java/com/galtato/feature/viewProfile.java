@@ -347,7 +347,7 @@ public class viewProfile extends AppCompatActivity implements BillingProcessor.I
             @Override
             public boolean onLongClick(View view) {
                 if (thirdPicB) {
-                    secondImageMenu = new PopupMenu(viewProfile.this, secondPic);
+                    secondImageMenu = new PopupMenu(viewProfile.this, thirdPic);
                     secondImageMenu.getMenuInflater().inflate(R.menu.imagemenu, secondImageMenu.getMenu());
                     secondImageMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -382,7 +382,7 @@ public class viewProfile extends AppCompatActivity implements BillingProcessor.I
             @Override
             public boolean onLongClick(View view) {
                 if (forthPicB) {
-                    secondImageMenu = new PopupMenu(viewProfile.this, secondPic);
+                    secondImageMenu = new PopupMenu(viewProfile.this, forthPic);
                     secondImageMenu.getMenuInflater().inflate(R.menu.imagemenu, secondImageMenu.getMenu());
                     secondImageMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override

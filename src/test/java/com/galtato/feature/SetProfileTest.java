@@ -109,7 +109,7 @@ public class SetProfileTest {
         assertFalse(add.isEnabled());
         ((Spinner) screen.findViewById(R.id.interestedSpinner)).setSelection(1);
         AppHost.idle();
-        ((Spinner) screen.findViewById(R.id.heightSpinner)).setSelection(20);
+        ((Spinner) screen.findViewById(R.id.heightSpinner)).setSelection(19);
         AppHost.idle();
         assertEquals("Sign Up Complete", submit(screen, "ann", "mcDonald", "", true));
         assertTrue(opensMain(screen));
@@ -174,6 +174,8 @@ public class SetProfileTest {
         assertEquals(View.GONE, screen.findViewById(R.id.firstnameLin).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.lastnameLin).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ageField).getVisibility());
+        assertEquals("Your age needs to be 18+", submit(screen, "", "", "", true));
+        ShadowToast.reset();
         assertEquals("Your age needs to be 18+", submit(screen, "", "", "17", true));
         assertEquals("You must upload a profile picture to continue", submit(screen, "", "", "20", true));
         assertEquals(true, user().get("firstime"));
