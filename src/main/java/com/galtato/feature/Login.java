@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Toast;
@@ -50,18 +49,18 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         auth = FirebaseAuth.getInstance();
-        email = (EditText) findViewById(R.id.loginEmail);
-        password = (EditText) findViewById(R.id.loginPassword);
-        age = (EditText) findViewById(R.id.loginAge);
-        female = (RadioButton) findViewById(R.id.loginFemale);
+        email = findViewById(R.id.loginEmail);
+        password = findViewById(R.id.loginPassword);
+        age = findViewById(R.id.loginAge);
+        female = findViewById(R.id.loginFemale);
 
-        ((Button) findViewById(R.id.signIn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.signIn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 signIn();
             }
         });
-        ((Button) findViewById(R.id.signUp)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.signUp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 signUp();
@@ -86,7 +85,7 @@ public class Login extends AppCompatActivity {
                 toast(error.getMessage());
             }
         });
-        ((Button) findViewById(R.id.facebookSignIn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.facebookSignIn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LoginManager.getInstance().logInWithReadPermissions(Login.this, Arrays.asList("public_profile", "email"));

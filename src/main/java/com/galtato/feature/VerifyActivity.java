@@ -55,8 +55,8 @@ public class VerifyActivity extends AppCompatActivity {
             // Both permissions are requested, in one request, only when camera permission is missing.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_VIDEO_CAPTURE);
         }
-        verifyUpload = (ImageButton) findViewById(R.id.verifyupload);
-        numberProgressBar = (NumberProgressBar) findViewById(R.id.number_progress_bar);
+        verifyUpload = findViewById(R.id.verifyupload);
+        numberProgressBar = findViewById(R.id.number_progress_bar);
         auth = FirebaseAuth.getInstance();
         db = FirebaseDatabase.getInstance().getReference();
         // The current user is dereferenced here, so a signed-in user is required. Every upload

@@ -108,17 +108,17 @@ public class setprofile extends AppCompatActivity {
         addPicture = findViewById(R.id.addPicture);
         submit = findViewById(R.id.getStarted);
         diagUpgrade = new Dialog(this);
-        thanks = (Button) findViewById(R.id.thanks);
-        firstname = (EditText) findViewById(R.id.firstnameTextbox);
-        lastname = (EditText) findViewById(R.id.lastnameTextbox);
-        tandcCheck = (CheckBox) findViewById(R.id.tandcCheck);
-        tandC = (TextView) findViewById(R.id.tandc);
+        thanks = findViewById(R.id.thanks);
+        firstname = findViewById(R.id.firstnameTextbox);
+        lastname = findViewById(R.id.lastnameTextbox);
+        tandcCheck = findViewById(R.id.tandcCheck);
+        tandC = findViewById(R.id.tandc);
         tandC.setClickable(true);
         tandC.setMovementMethod(LinkMovementMethod.getInstance());
-        age = (EditText) findViewById(R.id.age);
-        numberProgressBar = (NumberProgressBar) findViewById(R.id.progress_bar_setup);
-        ageLayout = (LinearLayout) findViewById(R.id.ageField);
-        heightSpinner = (Spinner) findViewById(R.id.heightSpinner);
+        age = findViewById(R.id.age);
+        numberProgressBar = findViewById(R.id.progress_bar_setup);
+        ageLayout = findViewById(R.id.ageField);
+        heightSpinner = findViewById(R.id.heightSpinner);
         // Heights run from 4'1 to 6'7 and are stored as the displayed string. Index 14 is "5'3",
         // the default selected below.
         String[] heights = new String[]{"4'1", "4'2", "4'3", "4'4", "4'5", "4'6", "4'7", "4'8", "4'9", "4'10", "4'11",
@@ -138,7 +138,7 @@ public class setprofile extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        interestedSpinner = (Spinner) findViewById(R.id.interestedSpinner);
+        interestedSpinner = findViewById(R.id.interestedSpinner);
         String[] interested = new String[]{"Men", "Women"};
         ArrayAdapter<String> interestedAdapter = new ArrayAdapter<String>(this,
                 R.layout.spinner_item, interested);
@@ -211,9 +211,9 @@ public class setprofile extends AppCompatActivity {
         try {
             String fb = getIntent().getExtras().getString("facebook");
             if (fb.equals("facebook")) {
-                LinearLayout firstnameLayout = (LinearLayout) findViewById(R.id.firstnameLin);
-                LinearLayout lastnameLayout = (LinearLayout) findViewById(R.id.lastnameLin);
-                LinearLayout pictureLayout = (LinearLayout) findViewById(R.id.pictureLin);
+                LinearLayout firstnameLayout = findViewById(R.id.firstnameLin);
+                LinearLayout lastnameLayout = findViewById(R.id.lastnameLin);
+                LinearLayout pictureLayout = findViewById(R.id.pictureLin);
                 ageLayout.setVisibility(View.VISIBLE);
                 firstnameLayout.setVisibility(View.GONE);
                 lastnameLayout.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class setprofile extends AppCompatActivity {
             // Shows the picture section again when no profile_picture extra came in, even on the
             // facebook path that hid it above.
             if (getIntent().getExtras().getString("profile_picture") == null) {
-                LinearLayout pictureLayout = (LinearLayout) findViewById(R.id.pictureLin);
+                LinearLayout pictureLayout = findViewById(R.id.pictureLin);
                 pictureLayout.setVisibility(View.VISIBLE);
             }
         } catch (NullPointerException e) {
@@ -395,7 +395,7 @@ public class setprofile extends AppCompatActivity {
         diagUpgrade.setContentView(R.layout.diag_thankyou);
         // Rebinds thanks to the dialog's button, replacing the reference taken from the activity
         // layout in onCreate.
-        thanks = (Button) diagUpgrade.findViewById(R.id.thanks);
+        thanks = diagUpgrade.findViewById(R.id.thanks);
         thanks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

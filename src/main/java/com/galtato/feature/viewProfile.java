@@ -564,7 +564,7 @@ public class viewProfile extends AppCompatActivity implements BillingProcessor.I
                 firebaseDatabase.child("tag").setValue(tag.getText().toString());
                 sharedPreferences.edit().putString("p11",tag.getText().toString()).apply();
                 int radioButtonID = badge.getCheckedRadioButtonId();
-                r1 = (RadioButton) diagUpgrade.findViewById(radioButtonID);
+                r1 = diagUpgrade.findViewById(radioButtonID);
                 String selectedText = r1.getText().toString();
                 firebaseDatabase.child("badge").setValue(selectedText);
                 sharedPreferences.edit().putInt("p13",badge.getCheckedRadioButtonId()).apply();

@@ -193,7 +193,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.ChatRecycler);
+        mRecyclerView = findViewById(R.id.ChatRecycler);
         mRecyclerView.setNestedScrollingEnabled(true);
         mRecyclerView.setHasFixedSize(false);
         linearLayoutManager = new LinearLayoutManager(this);

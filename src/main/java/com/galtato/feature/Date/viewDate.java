@@ -64,7 +64,7 @@ public class viewDate extends AppCompatActivity implements GeoTask.Geo{
         clothes = findViewById(R.id.viewDatedresscontent);
         diagContent = findViewById(R.id.acceptRejectstitle);
         travelTime = findViewById(R.id.viewDateTravelcontent);
-        maindp = (CircularImageView) findViewById(R.id.dateDp);
+        maindp = findViewById(R.id.dateDp);
         share = findViewById(R.id.viewDateShare);
         acceptButton = findViewById(R.id.accept);
         yup = findViewById(R.id.yup);

@@ -142,28 +142,28 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        like = (ImageButton)findViewById(R.id.like);
-        dislike = (ImageButton)findViewById(R.id.dislike);
-        primeness = (ImageButton)findViewById(R.id.primenessButton);
-        sendMessage = (Button)findViewById(R.id.messageMatch);
-        keepHunting = (Button)findViewById(R.id.KeepHunting);
-        dropdownclicker =(ImageView)findViewById(R.id.dropdownclicker);
+        like = findViewById(R.id.like);
+        dislike = findViewById(R.id.dislike);
+        primeness = findViewById(R.id.primenessButton);
+        sendMessage = findViewById(R.id.messageMatch);
+        keepHunting = findViewById(R.id.KeepHunting);
+        dropdownclicker = findViewById(R.id.dropdownclicker);
 
         generateMenu();
 
-        topbar = (ImageView)findViewById(R.id.lowerBartop);
-        topbarlayout =(LinearLayout)findViewById(R.id.userProfile);
-        heightLayout = (LinearLayout)findViewById(R.id.heightlayout);
-        badge = (ImageView)findViewById(R.id.badgeImage);
+        topbar = findViewById(R.id.lowerBartop);
+        topbarlayout = findViewById(R.id.userProfile);
+        heightLayout = findViewById(R.id.heightlayout);
+        badge = findViewById(R.id.badgeImage);
 
-        mainhFor = (TextView)findViewById(R.id.hfor);
-        mainName = (TextView)findViewById(R.id.mainName);
+        mainhFor = findViewById(R.id.hfor);
+        mainName = findViewById(R.id.mainName);
         likesLeft = 0;
-        mainAge = (TextView)findViewById(R.id.mainAge);
-        mainHeight = (TextView)findViewById(R.id.height);
+        mainAge = findViewById(R.id.mainAge);
+        mainHeight = findViewById(R.id.height);
 
-        matchTag = (TextView)findViewById(R.id.tagline);
-        tagImage =(ImageButton)findViewById(R.id.tagImage);
+        matchTag = findViewById(R.id.tagline);
+        tagImage = findViewById(R.id.tagImage);
         tagImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             }
         });
 
-        verifiedImage = (ImageView)findViewById(R.id.verifiedImage);
+        verifiedImage = findViewById(R.id.verifiedImage);
         verifiedImage.setVisibility(View.INVISIBLE);
 
 
@@ -201,20 +201,20 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             }
         });
 
-        likestatus = (ImageView)findViewById(R.id.status);
+        likestatus = findViewById(R.id.status);
 
-        matchImage = (CircularImageView) findViewById(R.id.matchPicMatch);
-        userImage = (CircularImageView) findViewById(R.id.userPic);
-        sliderLayout = (SliderLayout) findViewById(R.id.slider);
-        wantslayout =(LinearLayout)findViewById(R.id.wantslayout);
-        noneleft = (ImageView)findViewById(R.id.noneleft);
+        matchImage = findViewById(R.id.matchPicMatch);
+        userImage = findViewById(R.id.userPic);
+        sliderLayout = findViewById(R.id.slider);
+        wantslayout = findViewById(R.id.wantslayout);
+        noneleft = findViewById(R.id.noneleft);
 
-        chatDiag = (ImageView)findViewById(R.id.conversationImage);
-        dressDiag = (ImageView)findViewById(R.id.dressImage);
-        dateDiag = (ImageView)findViewById(R.id.dateImage);
-        likenessDiag = (ImageView)findViewById(R.id.likenessImage);
+        chatDiag = findViewById(R.id.conversationImage);
+        dressDiag = findViewById(R.id.dressImage);
+        dateDiag = findViewById(R.id.dateImage);
+        likenessDiag = findViewById(R.id.likenessImage);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerMain);
+        mRecyclerView = findViewById(R.id.recyclerMain);
         mRecyclerView.setNestedScrollingEnabled(false);
         mRecyclerView.setHasFixedSize(true);
         SnapHelper snapHelper = new PagerSnapHelper();
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         mRecyclerView.setAdapter(matchesAdapter);
         mRecyclerView.addItemDecoration(new VerticalSpaceItemDecoration(10));
 
-        ImageView lowerbar = (ImageView)findViewById(R.id.lowerBar);
+        ImageView lowerbar = findViewById(R.id.lowerBar);
         Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_animation);
         lowerbar.startAnimation(animation1);
 
@@ -559,10 +559,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
         diag =new Dialog(this);
         diag.setContentView(R.layout.diag_match);
-        matchImage = (CircularImageView) diag.findViewById(R.id.matchPicMatch);
-        userImage = (CircularImageView) diag.findViewById(R.id.userPic);
-        sendMessage = (Button)diag.findViewById(R.id.messageMatch);
-        keepHunting = (Button)diag.findViewById(R.id.KeepHunting);
+        matchImage = diag.findViewById(R.id.matchPicMatch);
+        userImage = diag.findViewById(R.id.userPic);
+        sendMessage = diag.findViewById(R.id.messageMatch);
+        keepHunting = diag.findViewById(R.id.KeepHunting);
 
         Glide.with(this).load(matchImageUri).apply(requestOptions).into(matchImage);
         Glide.with(this).load(userImageUri).apply(requestOptions).into(userImage);
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
         diag =new Dialog(this);
         diag.setContentView(R.layout.diag_nolikes);
-        buy20 = (Button)diag.findViewById(R.id.buy20);
+        buy20 = diag.findViewById(R.id.buy20);
         buy20.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -624,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             }
         });
 
-        upgrade = (Button)diag.findViewById(R.id.upgrade);
+        upgrade = diag.findViewById(R.id.upgrade);
         upgrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -632,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             }
         });
 
-        ok = (Button)diag.findViewById(R.id.ok);
+        ok = diag.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -648,10 +648,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
         diag =new Dialog(this);
         diag.setContentView(R.layout.diag_userprimeness);
-        chatDiag = (ImageView)diag.findViewById(R.id.conversationImage);
-        dressDiag = (ImageView)diag.findViewById(R.id.dressImage);
-        dateDiag = (ImageView)diag.findViewById(R.id.dateImage);
-        likenessDiag = (ImageView)diag.findViewById(R.id.likenessImage);
+        chatDiag = diag.findViewById(R.id.conversationImage);
+        dressDiag = diag.findViewById(R.id.dressImage);
+        dateDiag = diag.findViewById(R.id.dateImage);
+        likenessDiag = diag.findViewById(R.id.likenessImage);
 
         if(chatRating == 0){ chatDiag.setImageResource(R.drawable.primate0main); }
         else if(chatRating == 1) { chatDiag.setImageResource(R.drawable.primate1main); }
@@ -681,7 +681,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         else if(likenessRating == 4) { likenessDiag.setImageResource(R.drawable.primate4main); }
         else {likenessDiag.setImageResource(R.drawable.primate5main); }
 
-        ok = (Button)diag.findViewById(R.id.ok);
+        ok = diag.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1111,8 +1111,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         public void onClick(View view) {
                             diag = new Dialog(MainActivity.this);
                             diag.setContentView(R.layout.diag_verificationphoto);
-                            verificationImage = (RoundedImageView) diag.findViewById(R.id.displayImage1);
-                            verificationDiag = (TextView)diag.findViewById(R.id.rejectdatecontent);
+                            verificationImage = diag.findViewById(R.id.displayImage1);
+                            verificationDiag = diag.findViewById(R.id.rejectdatecontent);
 
                             if(verifiedPicture.contentEquals("")){
                                 Glide.with(getApplicationContext()).load(R.drawable.verifieddp).apply(requestOptions).into(verificationImage);
@@ -1120,7 +1120,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                 Glide.with(getApplicationContext()).load(verifiedPicture).apply(requestOptions).into(verificationImage);
                             }
 
-                            ok = (Button)diag.findViewById(R.id.ok);
+                            ok = diag.findViewById(R.id.ok);
                             ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

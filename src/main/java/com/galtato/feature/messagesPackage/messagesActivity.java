@@ -76,7 +76,7 @@ public class messagesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_messages);
 
-        dateMgr = (ImageButton) findViewById(R.id.messageThought);
+        dateMgr = findViewById(R.id.messageThought);
         dateMgr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,10 +85,10 @@ public class messagesActivity extends AppCompatActivity {
 
         });
         epicDiag = new Dialog(this);
-        yup = (Button) findViewById(R.id.yup);
-        nope = (Button) findViewById(R.id.nope);
+        yup = findViewById(R.id.yup);
+        nope = findViewById(R.id.nope);
 
-        menuButton = (ImageButton) findViewById(R.id.messageMenu);
+        menuButton = findViewById(R.id.messageMenu);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,7 +125,7 @@ public class messagesActivity extends AppCompatActivity {
         //swipes feature for matches
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallbackItemTouchHelper);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.messageRecycler);
+        mRecyclerView = findViewById(R.id.messageRecycler);
         mRecyclerView.setNestedScrollingEnabled(false);
         mRecyclerView.setHasFixedSize(true);
         mMessagesLayoutManager = new LinearLayoutManager(this);
@@ -156,7 +156,7 @@ public class messagesActivity extends AppCompatActivity {
         // One Dialog is reused for both prompts. setContentView replaces its layout, so the
         // buttons have to be looked up again each time.
         epicDiag.setContentView(R.layout.diag_messageinfo);
-        yup = (Button) epicDiag.findViewById(R.id.ok);
+        yup = epicDiag.findViewById(R.id.ok);
             yup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -172,7 +172,7 @@ public class messagesActivity extends AppCompatActivity {
     private void showDiag(int position){
         epicDiag.setContentView(R.layout.dialog_are_you_sure);
         // This overwrites the yup and nope fields set in onCreate with the dialog's own buttons.
-        yup = (Button) epicDiag.findViewById(R.id.yup);
+        yup = epicDiag.findViewById(R.id.yup);
         yup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -185,7 +185,7 @@ public class messagesActivity extends AppCompatActivity {
             }
         });
 
-        nope = (Button) epicDiag.findViewById(R.id.nope);
+        nope = epicDiag.findViewById(R.id.nope);
         nope.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
