@@ -199,8 +199,7 @@ public class viewProfile extends AppCompatActivity implements BillingProcessor.I
         firebaseDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                Object o = dataSnapshot.child("overall").child("oRating").getValue();
-                double primenss = Double.valueOf(o.toString());
+                double primenss = Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString());
                 if (dataSnapshot.child("verified").getValue().equals(true)) {
                     verify.setVisibility(View.GONE);
                     Animation fadeInAnimation = AnimationUtils.loadAnimation(viewProfile.this.getApplicationContext(), R.anim.fade_in_animation);
@@ -1004,11 +1003,10 @@ public class viewProfile extends AppCompatActivity implements BillingProcessor.I
         if (!bp.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
-        if(requestCode == 203 && resultCode==Activity.RESULT_OK){
+        if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode==Activity.RESULT_OK){
 
-            Uri resultUri = null;
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
-            resultUri = result.getUri();
+            Uri resultUri = result.getUri();
             if (!bp.handleActivityResult(requestCode, resultCode, data)) {
 
                 if(resultUri != null){
@@ -1041,16 +1039,16 @@ public class viewProfile extends AppCompatActivity implements BillingProcessor.I
                         imageName = "Image 4";
                     }
 
-                    final StorageReference analyuLocal = storage.getReference().child("Images")
+                    final StorageReference imageRef = storage.getReference().child("Images")
                             .child("users")
                             .child(mAuth.getCurrentUser().getUid())
                             .child(imageName);
 
-                    analyuLocal.putBytes(imageBytes)
+                    imageRef.putBytes(imageBytes)
                             .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                 @Override
                                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                                    analyuLocal.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                    imageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                         @Override
                                         public void onSuccess(Uri uri) {
                                             String downloadURi = uri.toString();
@@ -1105,8 +1103,7 @@ public class viewProfile extends AppCompatActivity implements BillingProcessor.I
     }
     private void updatedb(){
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser user;
-        user = mAuth.getCurrentUser();
+        FirebaseUser user = mAuth.getCurrentUser();
         FirebaseDatabase db = FirebaseDatabase
                 .getInstance();
         DatabaseReference db_ref = db.getReference()
