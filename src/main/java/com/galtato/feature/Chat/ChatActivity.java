@@ -572,10 +572,6 @@ public class ChatActivity extends AppCompatActivity {
                             dateButton.setVisibility(View.VISIBLE);
                         }
                     }
-
-                    if (resultsChat.size() > 10) {
-                        resultsChat.size();
-                    }
                 }
             }
 

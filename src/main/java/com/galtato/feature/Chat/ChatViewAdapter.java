@@ -33,7 +33,6 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewHolders> {
     @Override
     public @NonNull
     ChatViewHolders onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ChatObject obj = chatList.get(viewType);
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.chatitem, null, false);
         // The row is inflated without a parent, so the layout's own root params are not applied;
         // these make each row fill the width and wrap its height.
