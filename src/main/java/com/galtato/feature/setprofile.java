@@ -301,7 +301,6 @@ public class setprofile extends AppCompatActivity {
             } else {
                 isex = "Female";
             }
-            final String finalIsex = isex;
             String token = FirebaseInstanceId.getInstance().getToken();
             Map<String, Object> map = new HashMap<>();
             // updateChildren replaces the whole value at each key, so any existing "overall" node
@@ -320,7 +319,7 @@ public class setprofile extends AppCompatActivity {
             toMap.put("tandc", true);
             toMap.put("firstime", false);
             toMap.put("height", longHeight);
-            toMap.put("iSex", finalIsex);
+            toMap.put("iSex", isex);
             // The facebook path writes age but not names, while setSubmit writes names but not
             // age.
             toMap.put("age", ages);
@@ -356,7 +355,6 @@ public class setprofile extends AppCompatActivity {
             } else {
                 isex = "Female";
             }
-            final String finalIsex = isex;
             String token = FirebaseInstanceId.getInstance().getToken();
             Map<String, Object> map = new HashMap<>();
             map.put("chatRating", 0);
@@ -375,7 +373,7 @@ public class setprofile extends AppCompatActivity {
             toMap.put("lastname", lName2);
             toMap.put("firstime", false);
             toMap.put("height", longHeight);
-            toMap.put("iSex", finalIsex);
+            toMap.put("iSex", isex);
             toMap.put("overall", map);
             // Lastname is also written under protected/<uid>, separately and without waiting for
             // the users write below.
@@ -444,7 +442,6 @@ public class setprofile extends AppCompatActivity {
                                                 Toast.makeText(getApplicationContext(), "This image has a face", Toast.LENGTH_LONG).show();
                                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                                 bmp.compress(Bitmap.CompressFormat.JPEG, 85, baos);
-                                                baos.toByteArray();
                                                 bmp.recycle();
                                                 FirebaseAuth auth = FirebaseAuth.getInstance();
                                                 FirebaseStorage storage = FirebaseStorage.getInstance();
