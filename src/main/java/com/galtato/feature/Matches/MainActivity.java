@@ -742,7 +742,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         try {
             final LocationManager manager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
             if ( manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) ) {
-                SharedPreferences spel = PreferenceManager.getDefaultSharedPreferences(this);
                 mFusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
@@ -753,7 +752,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         uidList.clear();
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
-                        int distance = spel.getInt("distance", 300);
+                        int distance = prefs.getInt("distance", 300);
                         Log.d("DISTANCEPREF", String.valueOf(distance));
                         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("GeoFire").child(iSex);
                         GeoFire geoFire = new GeoFire(ref);
@@ -783,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
                                 // pick from uidList randomly if > 50
 
-                                String verifiedString = spel.getString("p6", "2");
+                                String verifiedString = prefs.getString("p6", "2");
 
                                 userList.clear();
                                 int userListSize = uidList.size();
@@ -800,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
                                             if (verifiedString.equals("1")) {
                                                 Log.d("VERIFICATION", "RUNNING VERIFIED");
-                                                fetchInformation2(uidList.get(i));
+                                                fetchVerifiedInformation(uidList.get(i));
                                             }else {
                                                 Log.d("VERIFICATION", "RUNNING UNVERIFIFED");
                                                 fetchInformation(uidList.get(i));
@@ -819,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
                                             if (verifiedString.equals("1")) {
                                                 Log.d("VERIFICATION", "RUNNING VERIFIED");
-                                                fetchInformation2(uidList.get(i));
+                                                fetchVerifiedInformation(uidList.get(i));
                                             } else {
                                                 Log.d("VERIFICATION", "RUNNING UNVERIFIFED");
                                                 fetchInformation(uidList.get(i));
@@ -954,7 +953,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         });
     }
 
-    private void fetchInformation2(String uid){
+    private void fetchVerifiedInformation(String uid){
         Log.d("MATCHES", "fetch");
 
         int lowerAge = Integer.valueOf(prefs.getString("p9","18"));
@@ -984,7 +983,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                             String sex = "";
                             String age = "";
                             String verifiedPhoto = "";
-                            String height2 ="";
                             String tag = "";
                             double oRating = 0.0, chatRating = 0.0, dressRating = 0.0, dateRating = 0.0, likenessRating = 0.0;
                             String badge = "";
@@ -1031,9 +1029,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                     } else {
                                         Log.d("MATHCES2", verifiedPhoto);
                                     }
-                                    if (dataSnapshot.child("height").getValue() != null) {
-                                        height2 = dataSnapshot.child("height").getValue().toString();
-                                    }
                                     if(Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()) != null) { oRating = Double.valueOf(dataSnapshot.child("overall").child("oRating").getValue().toString()); }
                                     if(Double.valueOf(dataSnapshot.child("overall").child("chatRating").getValue().toString()) != null) { chatRating = Double.valueOf(dataSnapshot.child("overall").child("chatRating").getValue().toString()); }
                                     if(Double.valueOf(dataSnapshot.child("overall").child("dressRating").getValue().toString()) != null) { dressRating = Double.valueOf(dataSnapshot.child("overall").child("dressRating").getValue().toString()); }
@@ -1053,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
                                     matchObject user = new matchObject(firstname, age, height, photo1URI, photo2URI, photo3URI, photo4URI, uid, verified,oRating,chatRating,dateRating,dressRating,likenessRating, sex);
                                     user.setVerifiedPhoto(verifiedPhoto);
-                                    user.setHeight(height2);
+                                    user.setHeight(height);
                                     user.setBadge(badge);
                                     user.sethFor(hfor);
                                     user.setTag(tag);
