@@ -73,7 +73,7 @@ public class dateArrange extends AppCompatActivity {
         setContentView(R.layout.activity_date_arrange);
 
         //Firebase
-        SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         dateDb = FirebaseDatabase.getInstance().getReference();
         auth = FirebaseAuth.getInstance();
 
@@ -90,7 +90,7 @@ public class dateArrange extends AppCompatActivity {
 
         userId = findViewById(R.id.userIdDate);
         // Shows "default" when no userName has been stored.
-        userId.setText(prefs1.getString("userName","default"));
+        userId.setText(prefs.getString("userName","default"));
 
         matchId = findViewById(R.id.matchIdDate);
         matchId.setText(getIntent().getExtras().getString("name"));
@@ -265,8 +265,8 @@ public class dateArrange extends AppCompatActivity {
 
 
         //layout for spinner
-        String[] osArray = { "To impress", "Smart Casual", "Casual", "Sporty", "Risqué"};
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item2, osArray);
+        String[] dressCodes = { "To impress", "Smart Casual", "Casual", "Sporty", "Risqué"};
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item2, dressCodes);
         adapter.setDropDownViewResource(R.layout.spinner_item2);
         // Apply the adapter to the spinner
         spinner.setAdapter(adapter);
@@ -294,36 +294,35 @@ public class dateArrange extends AppCompatActivity {
     }
     private void submit(){
         String placepicker = placeP.getText().toString();
-        String date1 = editText.getText().toString();
+        String title = editText.getText().toString();
         // Only the first character is capitalised, so "dinner out" becomes "Dinner out". An empty
         // title is left as it is because substring(0,1) would throw on it.
-        String date2 = date1.isEmpty() ? date1 : date1.substring(0,1).toUpperCase()+date1.substring(1);
+        String capitalisedTitle = title.isEmpty() ? title : title.substring(0,1).toUpperCase()+title.substring(1);
         // The place is checked before the title and the date, so only the first missing field is
         // reported and the screen stays open.
         if(placepicker.isEmpty()){
             Toast.makeText(this,"Please select a place", Toast.LENGTH_LONG).show();
         }
-        else if(date1.isEmpty()){
+        else if(title.isEmpty()){
             Toast.makeText(this,"Please enter a title", Toast.LENGTH_LONG).show();
         }
         else if(dateVar == null){
             Toast.makeText(this,"Please select a date", Toast.LENGTH_LONG).show();
         }
-        else if(!placepicker.isEmpty() && !date1.isEmpty()){
+        else if(!placepicker.isEmpty() && !title.isEmpty()){
             // push().getKey() creates a new unique key on the client without writing anything. The
             // same id ties together the dates node, both users' lists and the alarm.
             String dateID = dateDb.push().getKey();
 
-            DateObject dateObject = new DateObject(longtitude,lattitude,date2,spinner.getSelectedItem().toString(),dateVar,placeP.getText().toString(),2L);
+            DateObject dateObject = new DateObject(longtitude,lattitude,capitalisedTitle,spinner.getSelectedItem().toString(),dateVar,placeP.getText().toString(),2L);
 
             // The alarm is scheduled before the database writes, using the same dateID.
             setAlarm(longtitude,lattitude,dateVar,matchIdString,auth.getUid(),dateID);
 
-            DatabaseReference notify = dateDb;
             // These are three separate writes under dates/dateID, not one object write.
-            notify.child("dates").child(dateID).child("createdby").setValue(auth.getCurrentUser().getUid());
-            notify.child("dates").child(dateID).child("sentTo").setValue(matchIdString);
-            notify.child("dates").child(dateID).child("date").setValue(dateObject);
+            dateDb.child("dates").child(dateID).child("createdby").setValue(auth.getCurrentUser().getUid());
+            dateDb.child("dates").child(dateID).child("sentTo").setValue(matchIdString);
+            dateDb.child("dates").child(dateID).child("date").setValue(dateObject);
 
 
             DatabaseReference addDateAcceptance = FirebaseDatabase.getInstance().getReference();
@@ -336,12 +335,12 @@ public class dateArrange extends AppCompatActivity {
 
     }
 
-    private void setAlarm(double longitude, double latitude, Date timea, String matchUID, String myUID, String dateUID){
-        SharedPreferences prefs4 = PreferenceManager.getDefaultSharedPreferences(dateArrange.this);
+    private void setAlarm(double longitude, double latitude, Date dateTime, String matchUID, String myUID, String dateUID){
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(dateArrange.this);
         // Falls back to "Male" when p3 (the match's sex) or p4 (my own) has never been stored.
-        String sexualPreference = prefs4.getString("p3", "Male");
+        String sexualPreference = prefs.getString("p3", "Male");
 
-        Intent intent1 = new Intent(dateArrange.this, Alarm.class);
+        Intent intent = new Intent(dateArrange.this, Alarm.class);
         Bundle bundle = new Bundle();
         bundle.putDouble("longitude", longitude);
         bundle.putDouble("latitude", latitude);
@@ -349,16 +348,16 @@ public class dateArrange extends AppCompatActivity {
         bundle.putString("myUID", myUID);
         bundle.putString("dateUID", dateUID);
         bundle.putString("sexPref" , sexualPreference);
-        bundle.putString("mySex", prefs4.getString("p4", "Male"));
-        intent1.putExtras(bundle);
+        bundle.putString("mySex", prefs.getString("p4", "Male"));
+        intent.putExtras(bundle);
         // The calendar only converts the picked Date to epoch milliseconds, which equal
-        // timea.getTime().
+        // dateTime.getTime().
         Calendar cal = new GregorianCalendar();
-        cal.setTimeInMillis(timea.getTime());
+        cal.setTimeInMillis(dateTime.getTime());
 
         // Each date has its own request code, so its alarm stands beside the others with its own extras.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                dateArrange.this, dateUID.hashCode(), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                dateArrange.this, dateUID.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Log.d("ALARM","Setting alarm");
