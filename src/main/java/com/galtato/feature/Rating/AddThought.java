@@ -30,8 +30,8 @@ public class AddThought extends AppCompatActivity {
     private int dressRating;
     private SmileRating catfish;
     private int catfishRating;
-    private SmileRating overall;
-    private int overallRating;
+    private SmileRating date;
+    private int dateRating;
     private TextView thoughtsTitle;
     private Button submit;
     private Button cancel;
@@ -61,7 +61,7 @@ public class AddThought extends AppCompatActivity {
         chatRating = 0;
         dressRating = 0;
         catfishRating = 0;
-        overallRating = 0;
+        dateRating = 0;
 
         thoughtsTitle = findViewById(R.id.thoughtstitle);
 
@@ -106,11 +106,11 @@ public class AddThought extends AppCompatActivity {
             }
         });
 
-        overall = findViewById(R.id.dateRating);
-        overall.setOnRatingSelectedListener(new SmileRating.OnRatingSelectedListener() {
+        date = findViewById(R.id.dateRating);
+        date.setOnRatingSelectedListener(new SmileRating.OnRatingSelectedListener() {
             @Override
             public void onRatingSelected(int level, boolean reselected) {
-                overallRating = level;
+                dateRating = level;
             }
         });
 
@@ -140,22 +140,22 @@ public class AddThought extends AppCompatActivity {
     private void submit() {
         //Add user int value
         if(chat.getVisibility() != View.GONE) {
-            if (chatRating != 0 && dressRating != 0 && catfishRating != 0 && overallRating != 0) {
+            if (chatRating != 0 && dressRating != 0 && catfishRating != 0 && dateRating != 0) {
                 // Each field is a separate write, so the four values are not applied as one atomic
                 // update.
                 db.child("chat").setValue(chatRating);
                 db.child("dress").setValue(dressRating);
                 db.child("likeness").setValue(catfishRating);
-                db.child("date").setValue(overallRating);
+                db.child("date").setValue(dateRating);
             } else {
                 Toast.makeText(this, "You need to provide all your thoughts...", Toast.LENGTH_LONG).show();
                 return;
             }
         }else{
-            if (dressRating != 0 && catfishRating != 0 && overallRating != 0) {
+            if (dressRating != 0 && catfishRating != 0 && dateRating != 0) {
                 db.child("dress").setValue(dressRating);
                 db.child("likeness").setValue(catfishRating);
-                db.child("date").setValue(overallRating);
+                db.child("date").setValue(dateRating);
             } else {
                 Toast.makeText(this, "You need to provide all your thoughts...", Toast.LENGTH_LONG).show();
                 return;
