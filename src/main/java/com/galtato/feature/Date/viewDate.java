@@ -86,7 +86,6 @@ public class viewDate extends AppCompatActivity implements GeoTask.Geo{
         clothes.setText(getIntent().getExtras().getString("dress"));
         dateId = getIntent().getExtras().get("dateid").toString();
         createdBy = getIntent().getExtras().get("createdby").toString();
-        accepted = "";
         accepted = getIntent().getExtras().get("accepted").toString();
         if (accepted.equals("1")){
             status.setImageResource(R.drawable.approved);
@@ -149,11 +148,11 @@ public class viewDate extends AppCompatActivity implements GeoTask.Geo{
 
                                        DatabaseReference dateref = FirebaseDatabase.getInstance().getReference().child("dates").child(dateId).child("date").child("hasMet");
                                        DatabaseReference mymatchref = FirebaseDatabase.getInstance().getReference().child("users").child(matchID).child("hasMet").child(myUID);
-                                       DatabaseReference mymeferref = FirebaseDatabase.getInstance().getReference().child("users").child(myUID).child("hasMet").child(matchID);
+                                       DatabaseReference myref = FirebaseDatabase.getInstance().getReference().child("users").child(myUID).child("hasMet").child(matchID);
 
                                        dateref.setValue(true);
                                        mymatchref.setValue(true);
-                                       mymeferref.setValue(true);
+                                       myref.setValue(true);
 
                                        geoQuery.removeAllListeners();
                                        congratsDiag(matchID, myUID, dateUID);
