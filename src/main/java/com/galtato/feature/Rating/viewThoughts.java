@@ -153,7 +153,7 @@ public class viewThoughts extends AppCompatActivity {
                         epicDiag.setContentView(R.layout.dialog_are_you_sure);
                         TextView textView = epicDiag.findViewById(R.id.diagcontent);
                         textView.setText("Are you sure you want to remove this thought?");
-                        yup = epicDiag.findViewById(R.id.yup);;
+                        yup = epicDiag.findViewById(R.id.yup);
                         yup.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class viewThoughts extends AppCompatActivity {
                                 epicDiag.dismiss();
                             }
                         });
-                        nope = epicDiag.findViewById(R.id.nope);;
+                        nope = epicDiag.findViewById(R.id.nope);
                         nope.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -231,28 +231,23 @@ public class viewThoughts extends AppCompatActivity {
                 double oRating = Double.valueOf(dataSnapshot.child("oRating").getValue().toString());
                 if (chatRating >= 0L && chatRating<1.0) {
                     oConversation.setImageResource(R.drawable.primate0main);
-                    double progressPerCent= 0L;
-                    conversationBar.setProgress(generatePercent(progressPerCent, chatRating));
+                    conversationBar.setProgress(generatePercent(0.0, chatRating));
                 }
                 else if(chatRating>=1.0 && chatRating<2.0){
                     oConversation.setImageResource(R.drawable.primate1main);
-                    double progressPerCent= 1.0;
-                    conversationBar.setProgress(generatePercent(progressPerCent, chatRating));
+                    conversationBar.setProgress(generatePercent(1.0, chatRating));
                 }
                 else if(chatRating>=2.0 && chatRating<3.0){
                     oConversation.setImageResource(R.drawable.primate2main);
-                    double progressPerCent= 2.0;
-                    conversationBar.setProgress(generatePercent(progressPerCent, chatRating));
+                    conversationBar.setProgress(generatePercent(2.0, chatRating));
                 }
                 else if(chatRating>=3.0 && chatRating<4.0){
                     oConversation.setImageResource(R.drawable.primate3main);
-                    double progressPerCent= 3.0;
-                    conversationBar.setProgress(generatePercent(progressPerCent, chatRating));
+                    conversationBar.setProgress(generatePercent(3.0, chatRating));
                 }
                 else if(chatRating>=4.0 && chatRating<5.0){
                     oConversation.setImageResource(R.drawable.primate4main);
-                    double progressPerCent= 4.0;
-                    conversationBar.setProgress(generatePercent(progressPerCent, chatRating));
+                    conversationBar.setProgress(generatePercent(4.0, chatRating));
                 }
                 else if(chatRating==5.0){
                     oConversation.setImageResource(R.drawable.primate5main);
@@ -264,28 +259,23 @@ public class viewThoughts extends AppCompatActivity {
 
                 if (dressRating >= 0L && dressRating<1.0) {
                     oDress.setImageResource(R.drawable.primate0main);
-                    double progressPerCent= 0L;
-                    dressBar.setProgress(generatePercent(progressPerCent, dressRating));
+                    dressBar.setProgress(generatePercent(0.0, dressRating));
                 }
                 else if(dressRating>=1.0 && dressRating<2.0){
                     oDress.setImageResource(R.drawable.primate1main);
-                    double progressPerCent= 1.0;
-                    dressBar.setProgress(generatePercent(progressPerCent, dressRating));
+                    dressBar.setProgress(generatePercent(1.0, dressRating));
                 }
                 else if(dressRating>=2.0 && dressRating<3.0){
                     oDress.setImageResource(R.drawable.primate2main);
-                    double progressPerCent= 2.0;
-                    dressBar.setProgress(generatePercent(progressPerCent, dressRating));
+                    dressBar.setProgress(generatePercent(2.0, dressRating));
                 }
                 else if(dressRating>=3.0 && dressRating<4.0){
                     oDress.setImageResource(R.drawable.primate3main);
-                    double progressPerCent= 3.0;
-                    dressBar.setProgress(generatePercent(progressPerCent, dressRating));
+                    dressBar.setProgress(generatePercent(3.0, dressRating));
                 }
                 else if(dressRating>=4.0 && dressRating<5.0){
                     oDress.setImageResource(R.drawable.primate4main);
-                    double progressPerCent= 4.0;
-                    dressBar.setProgress(generatePercent(progressPerCent, dressRating));
+                    dressBar.setProgress(generatePercent(4.0, dressRating));
                 }
                 else if(dressRating==5.0){
                     oDress.setImageResource(R.drawable.primate5main);
@@ -297,28 +287,23 @@ public class viewThoughts extends AppCompatActivity {
 
                 if(dateRating >= 0L && dateRating<1.0) {
                     oDate.setImageResource(R.drawable.primate0main);
-                    double progressPerCent= 0L;
-                    dateBar.setProgress(generatePercent(progressPerCent, dateRating));
+                    dateBar.setProgress(generatePercent(0.0, dateRating));
                 }
                 else if(dateRating>=1.0 && dateRating<2.0){
                     oDate.setImageResource(R.drawable.primate1main);
-                    double progressPerCent= 1.0;
-                    dateBar.setProgress(generatePercent(progressPerCent, dateRating));
+                    dateBar.setProgress(generatePercent(1.0, dateRating));
                 }
                 else if(dateRating>=2.0 && dateRating<3.0){
                     oDate.setImageResource(R.drawable.primate2main);
-                    double progressPerCent= 2.0;
-                    dateBar.setProgress(generatePercent(progressPerCent, dateRating));
+                    dateBar.setProgress(generatePercent(2.0, dateRating));
                 }
                 else if(dateRating>=3.0 && dateRating<4.0){
                     oDate.setImageResource(R.drawable.primate3main);
-                    double progressPerCent= 3.0;
-                    dateBar.setProgress(generatePercent(progressPerCent, dateRating));
+                    dateBar.setProgress(generatePercent(3.0, dateRating));
                 }
                 else if(dateRating>=4.0 && dateRating<5.0){
                     oDate.setImageResource(R.drawable.primate4main);
-                    double progressPerCent= 4.0;
-                    dateBar.setProgress(generatePercent(progressPerCent, dateRating));
+                    dateBar.setProgress(generatePercent(4.0, dateRating));
                 }
                 else if(dateRating==5.0){
                     oDate.setImageResource(R.drawable.primate5main);
@@ -330,29 +315,24 @@ public class viewThoughts extends AppCompatActivity {
 
                 if (likenessRating >= 0L && likenessRating<1.0) {
                     oLikeness.setImageResource(R.drawable.primate0main);
-                    double progressPerCent= 0L;
-                    likenessBar.setProgress(generatePercent(progressPerCent, likenessRating));
+                    likenessBar.setProgress(generatePercent(0.0, likenessRating));
                 }
                 else if(likenessRating>=1.0 && likenessRating<2.0){
                     oLikeness.setImageResource(R.drawable.primate1main);
-                    double progressPerCent= 1.0;
-                    likenessBar.setProgress(generatePercent(progressPerCent, likenessRating));
+                    likenessBar.setProgress(generatePercent(1.0, likenessRating));
                 }
                 else if(likenessRating>=2.0 && likenessRating<3.0){
                     oLikeness.setImageResource(R.drawable.primate2main);
-                    double progressPerCent= 2.0;
-                    likenessBar.setProgress(generatePercent(progressPerCent, likenessRating));
+                    likenessBar.setProgress(generatePercent(2.0, likenessRating));
 
                 }
                 else if(likenessRating>=3.0 && likenessRating<4.0){
                     oLikeness.setImageResource(R.drawable.primate3main);
-                    double progressPerCent= 3.0;
-                    likenessBar.setProgress(generatePercent(progressPerCent, likenessRating));
+                    likenessBar.setProgress(generatePercent(3.0, likenessRating));
                 }
                 else if(likenessRating>=4.0 && likenessRating<5.0){
                     oLikeness.setImageResource(R.drawable.primate4main);
-                    double progressPerCent= 4.0;
-                    likenessBar.setProgress(generatePercent(progressPerCent, likenessRating));
+                    likenessBar.setProgress(generatePercent(4.0, likenessRating));
                 }
                 else if(likenessRating==5.0){
                     oLikeness.setImageResource(R.drawable.primate5main);
