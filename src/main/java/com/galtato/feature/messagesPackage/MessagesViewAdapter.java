@@ -62,26 +62,26 @@ public class MessagesViewAdapter extends RecyclerView.Adapter<MatchesViewHolders
               boolean flag = false;
                 for (DataSnapshot unreadMssg : dataSnapshot.getChildren()){
                     if (unreadMssg.child("createdBy").getValue().equals(auth.getUid())){
-                        int oratingMypic = matchesList.get(position).getoRating();
-                        Log.d("CHAT12", String.valueOf(oratingMypic));
-                       if (oratingMypic==1) holder.oRating.setImageResource(R.drawable.primate1main);
-                        if (oratingMypic==2) holder.oRating.setImageResource(R.drawable.primate2main);
-                        if (oratingMypic==3) holder.oRating.setImageResource(R.drawable.primate3main);
-                        if (oratingMypic==4) holder.oRating.setImageResource(R.drawable.primate4main);
-                       if (oratingMypic==5) holder.oRating.setImageResource(R.drawable.primate5main);
+                        int matchRating = matchesList.get(position).getoRating();
+                        Log.d("CHAT12", String.valueOf(matchRating));
+                       if (matchRating==1) holder.oRating.setImageResource(R.drawable.primate1main);
+                        if (matchRating==2) holder.oRating.setImageResource(R.drawable.primate2main);
+                        if (matchRating==3) holder.oRating.setImageResource(R.drawable.primate3main);
+                        if (matchRating==4) holder.oRating.setImageResource(R.drawable.primate4main);
+                       if (matchRating==5) holder.oRating.setImageResource(R.drawable.primate5main);
                         flag = true;
                     }
 
                 }
 
                 if (flag==false){
-                    int oratingMypic = matchesList.get(position).getoRating();
-                    Log.d("CHAT12", String.valueOf(oratingMypic));
-                    if (oratingMypic==1) holder.oRating.setImageResource(R.drawable.primate1main);
-                    if (oratingMypic==2) holder.oRating.setImageResource(R.drawable.primate2main);
-                    if (oratingMypic==3) holder.oRating.setImageResource(R.drawable.primate3main);
-                    if (oratingMypic==4) holder.oRating.setImageResource(R.drawable.primate4main);
-                    if (oratingMypic==5) holder.oRating.setImageResource(R.drawable.primate5main);
+                    int matchRating = matchesList.get(position).getoRating();
+                    Log.d("CHAT12", String.valueOf(matchRating));
+                    if (matchRating==1) holder.oRating.setImageResource(R.drawable.primate1main);
+                    if (matchRating==2) holder.oRating.setImageResource(R.drawable.primate2main);
+                    if (matchRating==3) holder.oRating.setImageResource(R.drawable.primate3main);
+                    if (matchRating==4) holder.oRating.setImageResource(R.drawable.primate4main);
+                    if (matchRating==5) holder.oRating.setImageResource(R.drawable.primate5main);
 
                     Animation anim = new AlphaAnimation(1.0f, 0.0f);
                     anim.setDuration(1000); //You can manage the blinking time with this parameter
