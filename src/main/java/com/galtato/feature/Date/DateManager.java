@@ -187,7 +187,6 @@ public class DateManager extends AppCompatActivity {
 
                 if (dataSnapshot.exists()) {
 
-                    FirebaseAuth Auth = FirebaseAuth.getInstance();
                     double long1 = 0;
                     double lat1 = 0;
                     // A date with no "accepted" field defaults to 2 and is handled like a pending
@@ -201,7 +200,7 @@ public class DateManager extends AppCompatActivity {
                     String placeName = "";
                     // The row shows the other person: sentTo when the current user created the
                     // date, otherwise the creator.
-                    String display = dataSnapshot.child("createdby").getValue().toString().equals(Auth.getUid()) ? dataSnapshot.child("sentTo").getValue().toString() : dataSnapshot.child("createdby").getValue().toString();
+                    String display = dataSnapshot.child("createdby").getValue().toString().equals(auth.getUid()) ? dataSnapshot.child("sentTo").getValue().toString() : dataSnapshot.child("createdby").getValue().toString();
                     if (dataSnapshot.child("date").child("title").getValue() != null) {
 
                         title = dataSnapshot.child("date").child("title").getValue().toString();
@@ -239,7 +238,7 @@ public class DateManager extends AppCompatActivity {
 
                     // Status 3 is listed only to the creator, so they can see it was declined; any
                     // status above 3 is never listed.
-                    if (dataSnapshot.child("createdby").getValue().toString().equals(Auth.getCurrentUser().getUid()) && acp == 3) {
+                    if (dataSnapshot.child("createdby").getValue().toString().equals(auth.getCurrentUser().getUid()) && acp == 3) {
                         DateObject obj = new DateObject(long1, lat1, title, dress, stamp, placeName, acp, display);
                         obj.setId(key);
                         obj.setCreatedByUID(dataSnapshot.child("createdby").getValue().toString());
