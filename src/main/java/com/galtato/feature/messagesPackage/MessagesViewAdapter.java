@@ -86,7 +86,7 @@ public class MessagesViewAdapter extends RecyclerView.Adapter<MatchesViewHolders
                     Animation anim = new AlphaAnimation(1.0f, 0.0f);
                     anim.setDuration(1000); //You can manage the blinking time with this parameter
                     anim.setInterpolator(new LinearInterpolator());
-                    anim.setRepeatCount(-1);
+                    anim.setRepeatCount(Animation.INFINITE);
                     anim.setRepeatMode(Animation.REVERSE);
                     holder.newMessage.setVisibility(View.VISIBLE);
                     holder.newMessage.startAnimation(anim);
